@@ -1,0 +1,10 @@
+package cn.com.brivotia.IDCard.common.accesscontrol;
+
+/**
+ * 模块权限
+ * 
+ * 
+ */
+public class ModulePermission extends Permission {
+
+}
