@@ -1,6 +1,6 @@
 import cn.com.brivotia.IDCard.common.crypto.CryptoHandler;
 import cn.com.brivotia.IDCard.common.crypto.CryptoUtil;
-import cn.com.brivotia.util.Base64;
+import cn.com.brivotia.IDCard.common.util.Base64;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;

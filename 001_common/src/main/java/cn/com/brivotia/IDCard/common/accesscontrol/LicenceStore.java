@@ -2,7 +2,7 @@ package cn.com.brivotia.IDCard.common.accesscontrol;
 
 import cn.com.brivotia.IDCard.common.base.CardType;
 import cn.com.brivotia.IDCard.common.resource.IDCardDefine;
-import cn.com.brivotia.util.Base64;
+import cn.com.brivotia.IDCard.common.util.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -2,7 +2,7 @@ package cn.com.brivotia.IDCard.common.admin;
 
 import java.security.MessageDigest;
 
-import sun.misc.BASE64Encoder;
+import cn.com.brivotia.IDCard.common.util.Base64;
 
  class InfosecEnc {
 	public static String Encode(String vClearText){
@@ -12,8 +12,7 @@ import sun.misc.BASE64Encoder;
 		md.update(vClearText.getBytes());
 		byte[] bsEncode=md.digest();
 		
-		BASE64Encoder b64Enc=new BASE64Encoder();
-		Encode=b64Enc.encode(bsEncode);
+		Encode=Base64.encode(bsEncode);
 		
 	}catch(Exception e){
 		

@@ -1,21 +1,21 @@
 package cn.com.brivotia.IDCard.common.crypto;
 
-import cn.com.brivotia.asn1.ASN1Sequence;
-import cn.com.brivotia.asn1.ASN1Set;
-import cn.com.brivotia.asn1.DERBitString;
-import cn.com.brivotia.asn1.DERConstructedSequence;
-import cn.com.brivotia.asn1.DERInputStream;
-import cn.com.brivotia.asn1.DERObject;
-import cn.com.brivotia.asn1.DEROctetString;
-import cn.com.brivotia.asn1.pkcs.CertificationRequest;
-import cn.com.brivotia.asn1.pkcs.CertificationRequestInfo;
-import cn.com.brivotia.asn1.pkcs.ContentInfo;
-import cn.com.brivotia.asn1.pkcs.PKCSObjectIdentifiers;
-import cn.com.brivotia.asn1.pkcs.SignedData;
-import cn.com.brivotia.asn1.x509.RSAPublicKeyStructure;
-import cn.com.brivotia.asn1.x509.X509CertificateStructure;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERConstructedSequence;
+import org.bouncycastle.asn1.DERInputStream;
+import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.pkcs.CertificationRequest;
+import org.bouncycastle.asn1.pkcs.CertificationRequestInfo;
+import org.bouncycastle.asn1.pkcs.ContentInfo;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.SignedData;
+import org.bouncycastle.asn1.x509.RSAPublicKeyStructure;
+import org.bouncycastle.asn1.x509.X509CertificateStructure;
 import cn.com.brivotia.jce.provider.InfosecProvider;
-import cn.com.brivotia.jce.provider.X509CertificateObject;
+import org.bouncycastle.jce.provider.X509CertificateObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;

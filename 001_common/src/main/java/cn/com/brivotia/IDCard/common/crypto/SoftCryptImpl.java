@@ -1,10 +1,10 @@
 package cn.com.brivotia.IDCard.common.crypto;
 
 import cn.com.brivotia.IDCard.common.util.LoggerUtil;
-import cn.com.brivotia.asn1.DERConstructedSequence;
-import cn.com.brivotia.asn1.DEROctetString;
-import cn.com.brivotia.asn1.DEROutputStream;
-import cn.com.brivotia.jce.PKCS7SignedData;
+import org.bouncycastle.asn1.DERConstructedSequence;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DEROutputStream;
+import org.bouncycastle.jce.PKCS7SignedData;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;

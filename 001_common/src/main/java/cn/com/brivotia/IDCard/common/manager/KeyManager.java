@@ -12,10 +12,10 @@ import cn.com.brivotia.IDCard.common.storager.entity.CardServerKey;
 import cn.com.brivotia.IDCard.common.util.FishManUtil;
 import cn.com.brivotia.IDCard.common.util.LoggerUtil;
 import cn.com.brivotia.IDCard.common.util.StringUtil;
-import cn.com.brivotia.asn1.x509.X509Name;
-import cn.com.brivotia.jce.X509Principal;
-import cn.com.brivotia.jce.X509V3CertificateGenerator;
-import cn.com.brivotia.util.Base64;
+import org.bouncycastle.asn1.x509.X509Name;
+import org.bouncycastle.jce.X509Principal;
+import org.bouncycastle.x509.X509V3CertificateGenerator;
+import cn.com.brivotia.IDCard.common.util.Base64;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;

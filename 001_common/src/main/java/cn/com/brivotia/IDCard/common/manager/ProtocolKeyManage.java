@@ -3,7 +3,7 @@ package cn.com.brivotia.IDCard.common.manager;
 import cn.com.brivotia.IDCard.common.crypto.CryptoHandler;
 import cn.com.brivotia.IDCard.common.crypto.SymKey;
 import cn.com.brivotia.jce.provider.InfosecProvider;
-import cn.com.brivotia.util.Base64;
+import cn.com.brivotia.IDCard.common.util.Base64;
 
 import java.io.IOException;
 import java.security.Security;

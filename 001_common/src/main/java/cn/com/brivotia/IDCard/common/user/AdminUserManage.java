@@ -2,7 +2,7 @@ package cn.com.brivotia.IDCard.common.user;
 
 import cn.com.brivotia.IDCard.common.storager.DefaultStorager;
 import cn.com.brivotia.IDCard.common.util.page.PageBean;
-import cn.com.brivotia.util.Base64;
+import cn.com.brivotia.IDCard.common.util.Base64;
 
 import java.io.IOException;
 

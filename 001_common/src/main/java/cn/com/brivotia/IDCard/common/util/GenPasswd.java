@@ -12,7 +12,7 @@ public class GenPasswd {
 			return ;
 		}
 		String seedbase64 = args[0];
-		byte[] seed = new cn.com.brivotia.util.Base64().decode(seedbase64);
+		byte[] seed = Base64.decode(seedbase64);
 		Security.addProvider(new InfosecProvider());
 		long time = System.currentTimeMillis() / 1000;
 		time = time/60;

@@ -13,20 +13,20 @@ public class SmsGateUtil {
     public static String encrypt(String base64Key, String plainData) throws Exception {
         // An absent or empty key turns encryption off, and the plain text is returned unchanged.
         if (base64Key == null || "".equals(base64Key)) return plainData;
-        byte[] keyValue = cn.com.brivotia.util.Base64.decode(base64Key);
+        byte[] keyValue = Base64.decode(base64Key);
         CryptoHandler ch = CryptoHandler.getInstance();
         // 300 selects the symmetric algorithm in CryptoHandler
         byte[] enc = ch.encrypt(300, keyValue, plainData.getBytes("GBK"));
-        return cn.com.brivotia.util.Base64.encode(enc);
+        return Base64.encode(enc);
     }
 
     public static String decrypt(String base64Key, String base64EncData) throws Exception {
         // An absent or empty key returns the input as is, which matches what encrypt produces
         // without a key.
         if (base64Key == null || "".equals(base64Key)) return base64EncData;
-        byte[] keyValue = cn.com.brivotia.util.Base64.decode(base64Key);
+        byte[] keyValue = Base64.decode(base64Key);
         CryptoHandler ch = CryptoHandler.getInstance();
-        byte[] plainData = ch.decrypt(300, keyValue, cn.com.brivotia.util.Base64.decode(base64EncData));
+        byte[] plainData = ch.decrypt(300, keyValue, Base64.decode(base64EncData));
         return new String(plainData, "GBK");
     }
 }

@@ -5,7 +5,7 @@ import cn.com.brivotia.IDCard.common.crypto.SymKey;
 import cn.com.brivotia.IDCard.common.exceptions.IllegalCardDataException;
 import cn.com.brivotia.IDCard.common.manager.KeyManager;
 import cn.com.brivotia.IDCard.common.storager.entity.CardDetailInfo;
-import cn.com.brivotia.util.Base64;
+import cn.com.brivotia.IDCard.common.util.Base64;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;

@@ -3,7 +3,7 @@ package cn.com.brivotia.IDCard.common.storager.entity;
 import cn.com.brivotia.IDCard.common.crypto.CryptoException;
 import cn.com.brivotia.IDCard.common.crypto.CryptoHandler;
 import cn.com.brivotia.IDCard.common.crypto.CryptoUtil;
-import cn.com.brivotia.util.Base64;
+import cn.com.brivotia.IDCard.common.util.Base64;
 
 import java.security.PublicKey;
 

@@ -5,7 +5,7 @@ import cn.com.brivotia.IDCard.common.util.HOTPUtil;
 import cn.com.brivotia.IDCard.common.util.LoggerUtil;
 import cn.com.brivotia.IDCard.common.util.ORCAUtil;
 import cn.com.brivotia.IDCard.common.util.TOTPUtil;
-import cn.com.brivotia.util.Base64;
+import cn.com.brivotia.IDCard.common.util.Base64;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
