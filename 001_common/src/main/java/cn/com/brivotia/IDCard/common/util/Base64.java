@@ -13,7 +13,7 @@ public class Base64 {
 		return java.util.Base64.getEncoder().encodeToString(data);
 	}
 
-	public static String encode(String data) {
+	public static String encode(String data) throws IOException {
 		return encode(data.getBytes());
 	}
 
