@@ -215,9 +215,13 @@ public static Certificate[] getCertChain(byte[] in)throws CryptoException {
 		Enumeration      ec = ASN1Set.getInstance(data.getCertificates()).getObjects();
 
 		while (ec.hasMoreElements()) {
-			certs.add(
-					new X509CertificateObject(
-							X509CertificateStructure.getInstance(ec.nextElement())));
+			try {
+				certs.add(
+						new X509CertificateObject(
+								X509CertificateStructure.getInstance(ec.nextElement())));
+			} catch (java.security.cert.CertificateParsingException e) {
+				throw new CryptoException(e.getMessage());
+			}
 		}
 	}
 	// The runtime array type is X509Certificate[], so callers may cast each element to
