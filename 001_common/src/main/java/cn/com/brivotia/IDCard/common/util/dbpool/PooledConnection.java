@@ -429,9 +429,17 @@ public class PooledConnection
     this.conn.setTransactionIsolation(level);
   }
   
+  /**
+   * A slot dropped by the pool's closeBadConnection has no link whose mode needs restoring (its
+   * next link starts in auto-commit), so the storagers' finally blocks go on to close(), which
+   * hands the slot back to the pool.
+   */
   public void setAutoCommit(boolean autoCommit)
     throws SQLException
   {
+    if (this.conn == null) {
+      return;
+    }
     if (isClosed()) {
       throw new SQLException("Connection closed");
     }
