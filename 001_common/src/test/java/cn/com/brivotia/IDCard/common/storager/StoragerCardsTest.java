@@ -10,6 +10,7 @@ import cn.com.brivotia.IDCard.common.storager.entity.CardTask;
 import cn.com.brivotia.IDCard.common.storager.entity.CardTypeInfo;
 import cn.com.brivotia.IDCard.common.storager.entity.CardUseInfo;
 import cn.com.brivotia.IDCard.common.storager.entity.PolicyInfo;
+import cn.com.brivotia.IDCard.common.exceptions.DataException;
 import cn.com.brivotia.IDCard.common.exceptions.StoragerException;
 import cn.com.brivotia.IDCard.common.util.page.PageBean;
 
@@ -232,6 +233,23 @@ public class StoragerCardsTest extends DbTestBase {
             fail("a missing printer is an error");
         } catch (StoragerException e) {
             assertTrue(e.getMessage().contains("printer"));
+        }
+    }
+
+    @Test
+    public void nullArgumentsAreRefused() throws Exception {
+        // On a pool of its own: a refused argument does not hand back the connection it took.
+        DefaultStorager.setProperties("nulls", dbProperties(URL, 2));
+        DefaultStorager own = DefaultStorager.getDefaultInstance("nulls");
+        try {
+            own.activeCard(null);
+            fail("no card to activate");
+        } catch (DataException e) {
+        }
+        try {
+            own.saveCardPlanRevoke((CardPlanRevoke) null);
+            fail("no plan to save");
+        } catch (DataException e) {
         }
     }
 }
