@@ -152,11 +152,16 @@ public class PlanRevokeManager {
 	
 	public static void update(CardPlanRevoke plan) throws Exception {
 		CardPlanRevoke[] cprs = getAll();
-		checkRevokeConfictWithOthers(plan,cprs);
+		Vector others = new Vector();
+		for (int i = 0; i < cprs.length; i++) {
+			if (cprs[i].getPlanId() != plan.getPlanId())
+				others.add(cprs[i]);
+		}
+		checkRevokeConfictWithOthers(plan,(CardPlanRevoke[]) others.toArray(new CardPlanRevoke[0]));
 		
 		try {
 			DefaultStorager storage = DefaultStorager.getDefaultInstance();
-			storage.saveCardPlanRevoke(plan);
+			storage.updateCardPlanRevoke(plan, plan.getPlanId());
 			loadFromDB();
 		} catch (Exception e) {			
 			throw e;

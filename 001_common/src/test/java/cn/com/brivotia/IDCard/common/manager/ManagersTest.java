@@ -105,6 +105,20 @@ public class ManagersTest extends DbTestBase {
         assertConflict(plan(CardPlanRevoke.NOTBEFORE_TYPE, 300, 200));
         assertEquals(4, PlanRevokeManager.getValidPlanRevokes().length);
 
+        // An update is checked against the other plans only and changes the row in place.
+        CardPlanRevoke moved = PlanRevokeManager.getPlanRevoke(id);
+        moved.setEndCondition(sn(180));
+        PlanRevokeManager.update(moved);
+        assertEquals(sn(180), PlanRevokeManager.getPlanRevoke(id).getEndCondition());
+        assertEquals(4, s.getCardPlanRevoke().length);
+        moved.setEndCondition(sn(250));
+        try {
+            PlanRevokeManager.update(moved);
+            fail("overlaps a pending plan");
+        } catch (Exception e) {
+            assertEquals("conflict with other plan", e.getMessage());
+        }
+
         PlanRevokeManager.cancel(id);
         assertEquals(CardPlanRevoke.CANCELED_STATUS, PlanRevokeManager.getPlanRevoke(id).getPlanStatus());
         assertEquals(3, PlanRevokeManager.getValidPlanRevokes().length);
