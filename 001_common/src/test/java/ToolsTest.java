@@ -2,7 +2,6 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.nio.file.Files;
@@ -38,10 +37,7 @@ public class ToolsTest {
 	@BeforeClass
 	public static void makeStore() throws Exception {
 		store = TestKeyStores.make(tmp.getRoot()).getPath();
-		KeyStore ks = KeyStore.getInstance("JKS");
-		try (FileInputStream in = new FileInputStream(store)) {
-			ks.load(in, TestKeyStores.STOREPASS.toCharArray());
-		}
+		KeyStore ks = TestKeyStores.load(new File(store));
 		cert = ks.getCertificate(TestKeyStores.ALIAS);
 	}
 

@@ -3,7 +3,6 @@ package cn.com.brivotia.IDCard.common.crypto;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.PrivateKey;
@@ -35,10 +34,7 @@ public class CryptoUtilTest {
 	@BeforeClass
 	public static void makeStore() throws Exception {
 		store = TestKeyStores.make(tmp.getRoot());
-		KeyStore ks = KeyStore.getInstance("JKS");
-		try (FileInputStream in = new FileInputStream(store)) {
-			ks.load(in, TestKeyStores.STOREPASS.toCharArray());
-		}
+		KeyStore ks = TestKeyStores.load(store);
 		pri = (PrivateKey) ks.getKey(TestKeyStores.ALIAS, TestKeyStores.KEYPASS.toCharArray());
 		chain = ks.getCertificateChain(TestKeyStores.ALIAS);
 	}

@@ -1,6 +1,8 @@
 package cn.com.brivotia.IDCard.common.crypto;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -23,6 +25,15 @@ public final class TestKeyStores {
 		keytool("-genkeypair", "-keystore", ks.getPath(), "-storetype", "JKS", "-storepass", STOREPASS,
 				"-keypass", KEYPASS, "-alias", ALIAS, "-keyalg", "RSA", "-keysize", "1024",
 				"-dname", "CN=Test Server,O=Example", "-validity", "365");
+		return ks;
+	}
+
+	/** Opens a JKS store with STOREPASS. */
+	public static KeyStore load(File store) throws Exception {
+		KeyStore ks = KeyStore.getInstance("JKS");
+		try (FileInputStream in = new FileInputStream(store)) {
+			ks.load(in, STOREPASS.toCharArray());
+		}
 		return ks;
 	}
 

@@ -3,7 +3,6 @@ package cn.com.brivotia.IDCard.common.manager;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -91,10 +90,7 @@ public class KeyManagerTest {
 
 	/** What the authentication server reads: its wrapped copy of a key, opened with its private key. */
 	private static byte[] unwrap(File store, String serverId, int keyId) throws Exception {
-		KeyStore ks = KeyStore.getInstance("JKS");
-		try (FileInputStream in = new FileInputStream(store)) {
-			ks.load(in, TestKeyStores.STOREPASS.toCharArray());
-		}
+		KeyStore ks = TestKeyStores.load(store);
 		PrivateKey pri = (PrivateKey) ks.getKey(TestKeyStores.ALIAS, TestKeyStores.KEYPASS.toCharArray());
 		CardServerKey row = storager.getCardServerKey(serverId, keyId);
 		return CryptoUtil.decryptWithRSAPrivate(pri, Base64.decode(row.getKeyCrypt()));
