@@ -1,17 +1,14 @@
 package cn.com.brivotia.IDCard.common.util;
 
+import cn.com.brivotia.IDCard.common.util.socketpool.SocketConnection;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.Socket;
-import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 
-import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -111,19 +108,7 @@ public class SocketConnectionPoolBAK {
      */
     public Socket newConnection() throws IOException {
         if (this.maxConnections < 1) {
-            Socket socket = null;
-            if (isSSL) {
-                SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
-                socket = (SSLSocket) factory.createSocket(this.host, this.port);
-            } else {
-                socket = new Socket(this.host, this.port);
-            }
-            socket.setSoTimeout(this.timeout * 1000);
-            // Linger 0 resets the connection on close and drops unsent data instead of waiting for
-            // it to drain.
-            socket.setSoLinger(true, 0);
-            socket.setTcpNoDelay(true);
-            return socket;
+            return SocketConnection.createSocket(factory(isSSL), this.host, this.port, this.timeout);
         }
         return new PoolSocket(isSSL, this.host, this.port);
     }
@@ -131,15 +116,7 @@ public class SocketConnectionPoolBAK {
     public Socket getConnection() throws InterruptedException, IOException {
         Socket socket = null;
         if (this.maxConnections < 1) {
-            if (isSSL) {
-                SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
-                socket = (SSLSocket) factory.createSocket(this.host, this.port);
-            } else {
-                socket = new Socket(this.host, this.port);
-            }
-            socket.setSoTimeout(this.timeout * 1000);
-            socket.setSoLinger(true, 0);
-            socket.setTcpNoDelay(true);
+            socket = SocketConnection.createSocket(factory(isSSL), this.host, this.port, this.timeout);
         } else {
             long startTime = new Date().getTime();
             synchronized (this.syncObj) {
@@ -204,26 +181,18 @@ public class SocketConnectionPoolBAK {
     }
 
     /**
-     * Wraps a real socket, and all I/O goes to the wrapped one. Socket methods that are not
-     * overridden here act on this object's own base socket, which is never connected.
+     * Wraps a real socket, and all I/O goes to the wrapped one through SocketConnection. Socket
+     * methods that are not overridden there or here act on this object's own base socket, which
+     * is never connected.
      */
-    public class PoolSocket extends Socket {
-        private Socket s = null;
+    public class PoolSocket extends SocketConnection {
 
         public PoolSocket(Socket s) {
-            this.s = s;
+            super(s);
         }
 
         public PoolSocket(boolean isSSL, String host, int port) throws IOException {
-            if (isSSL) {
-                SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
-                this.s = (SSLSocket) factory.createSocket(host, port);
-            } else {
-                this.s = new Socket(host, port);
-            }
-            this.s.setSoTimeout(SocketConnectionPoolBAK.this.timeout * 1000);
-            this.s.setTcpNoDelay(true);
-            this.s.setSoLinger(true, 0);
+            super(null, factory(isSSL), host, port, SocketConnectionPoolBAK.this.timeout);
         }
 
         public void realClose() throws IOException {
@@ -241,114 +210,21 @@ public class SocketConnectionPoolBAK {
         }
 
         @Override
-        public InetAddress getInetAddress() {
-            return this.s.getInetAddress();
-        }
-
-        @Override
-        public InputStream getInputStream() throws IOException {
-            return this.s.getInputStream();
-        }
-
-        @Override
-        public boolean getKeepAlive() throws SocketException {
-            return this.s.getKeepAlive();
-        }
-
-        @Override
-        public InetAddress getLocalAddress() {
-            return this.s.getLocalAddress();
-        }
-
-        @Override
-        public int getLocalPort() {
-            return this.s.getLocalPort();
-        }
-
-        @Override
-        public OutputStream getOutputStream() throws IOException {
-            return this.s.getOutputStream();
-        }
-
-        @Override
-        public int getPort() {
-            return this.s.getPort();
-        }
-
-        @Override
-        public int getReceiveBufferSize() throws SocketException {
-            return this.s.getReceiveBufferSize();
-        }
-
-        @Override
-        public int getSendBufferSize() throws SocketException {
-            return this.s.getSendBufferSize();
-        }
-
-        @Override
-        public int getSoLinger() throws SocketException {
-            return this.s.getSoLinger();
-        }
-
-        @Override
-        public int getSoTimeout() throws SocketException {
-            return this.s.getSoTimeout();
-        }
-
-        @Override
-        public boolean getTcpNoDelay() throws SocketException {
-            return this.s.getTcpNoDelay();
-        }
-
-        @Override
         public int hashCode() {
             return this.s.hashCode();
-        }
-
-        @Override
-        public void setKeepAlive(boolean on) throws SocketException {
-            this.s.setKeepAlive(on);
-        }
-
-        @Override
-        public void setReceiveBufferSize(int size) throws SocketException {
-            this.s.setReceiveBufferSize(size);
-        }
-
-        @Override
-        public void setSendBufferSize(int size) throws SocketException {
-            this.s.setSendBufferSize(size);
-        }
-
-        @Override
-        public void setSoLinger(boolean on, int linger) throws SocketException {
-            this.s.setSoLinger(on, linger);
-        }
-
-        @Override
-        public void setSoTimeout(int timeout) throws SocketException {
-            this.s.setSoTimeout(timeout);
-        }
-
-        @Override
-        public void setTcpNoDelay(boolean on) throws SocketException {
-            this.s.setTcpNoDelay(on);
-        }
-
-        @Override
-        public void shutdownInput() throws IOException {
-            this.s.shutdownInput();
-        }
-
-        @Override
-        public void shutdownOutput() throws IOException {
-            this.s.shutdownOutput();
         }
 
         @Override
         public String toString() {
             return this.s.toString();
         }
+    }
+
+    /**
+     * The JDK's default SSL factory when SSL is on, else null for plain TCP.
+     */
+    private static SSLSocketFactory factory(boolean useSSL) {
+        return useSSL ? (SSLSocketFactory) SSLSocketFactory.getDefault() : null;
     }
 
     /**
