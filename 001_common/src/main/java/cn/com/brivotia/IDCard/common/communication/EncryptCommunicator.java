@@ -152,7 +152,7 @@ public class EncryptCommunicator extends UnProtocolCommunicator {
 		}
 		
 		try {
-			this.send(data);
+			super.send(data);
 		}
 		catch(Exception e) {
 			e.printStackTrace();

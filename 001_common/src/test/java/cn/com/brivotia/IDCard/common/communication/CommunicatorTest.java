@@ -16,8 +16,11 @@ import cn.com.brivotia.IDCard.common.exceptions.InvalidRequestException;
 import cn.com.brivotia.IDCard.common.exceptions.InvalidResponseException;
 import cn.com.brivotia.IDCard.common.exceptions.ProtocolException;
 import cn.com.brivotia.IDCard.common.util.LoggerUtil;
+import cn.com.brivotia.IDCard.common.util.NewSocketConnectionPool;
+import cn.com.brivotia.IDCard.common.util.socketpool.SocketConnection;
 
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -27,6 +30,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -75,25 +79,41 @@ public class CommunicatorTest {
 	public void encryptedRoundTripUnderSymKey() throws Exception {
 		final SymKey key = new SymKey();
 		key.setKeyValue("0123456789abcdef".getBytes());
-		try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+		try (ServerSocket ss = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
 			Future<String> seen = pool.submit(new Callable<String>() {
 				public String call() throws Exception {
-					UnProtocolCommunicator raw = new UnProtocolCommunicator(ss.accept());
-					byte[] enc = raw.recvByteData(raw.recvLength());
-					EncByteRequest req = new EncByteRequest(enc, key);
-					ByteResponse plain = new ByteResponse();
-					plain.getData().setProperty("RESULT", "TRUE");
-					EncByteResponse res = new EncByteResponse(key.encrypt(plain.getBytes()), key);
-					raw.send(res.getBytes(key));
-					raw.close();
-					return req.getType() + " " + req.getReqData().getProperty("PASSWORD");
+					while (true) {
+						UnProtocolCommunicator raw = new UnProtocolCommunicator(ss.accept());
+						byte[] enc;
+						try {
+							enc = raw.recvByteData(raw.recvLength());
+						} catch (IOException e) {
+							continue; // the connection broken below
+						}
+						EncByteRequest req = new EncByteRequest(enc, key);
+						ByteResponse plain = new ByteResponse();
+						plain.getData().setProperty("RESULT", "TRUE");
+						EncByteResponse res = new EncByteResponse(key.encrypt(plain.getBytes()), key);
+						raw.send(res.getBytes(key));
+						raw.close();
+						return req.getType() + " " + req.getReqData().getProperty("PASSWORD");
+					}
 				}
 			});
-			EncryptCommunicator c = new EncryptCommunicator(new Socket(InetAddress.getLoopbackAddress(), ss.getLocalPort()), key);
+			Properties p = new Properties();
+			p.setProperty("ip", "127.0.0.1");
+			p.setProperty("port", String.valueOf(ss.getLocalPort()));
+			p.setProperty("maxconn", "1");
+			p.setProperty("readtimeout", "5");
+			NewSocketConnectionPool.setProperties("enc", p, null);
+			Socket s = NewSocketConnectionPool.getInstance("enc").getConnection();
+			EncryptCommunicator c = new EncryptCommunicator(s, key);
+			// broken under the communicator: the request goes again, once encrypted, on a new socket
+			((SocketConnection) s).closeSocket();
 			Response res = c.sendAndReceive(request("VERIFYPASSWORD", "PASSWORD", "123456"));
 			c.close();
 			assertEquals("TRUE", res.getData().getProperty("RESULT"));
-			assertEquals("VERIFYPASSWORD 123456", seen.get());
+			assertEquals("VERIFYPASSWORD 123456", seen.get(10, TimeUnit.SECONDS));
 		}
 	}
 
