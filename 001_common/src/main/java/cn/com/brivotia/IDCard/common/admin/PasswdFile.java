@@ -1,7 +1,5 @@
 package cn.com.brivotia.IDCard.common.admin;
 
-import cn.com.brivotia.IDCard.common.util.StringUtil;
-
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
@@ -85,7 +83,7 @@ public class PasswdFile {
 			while((s=in.readLine())!=null)
 			{
 				
-				String[] info=StringUtil.split(s,"#");
+				String[] info=s.split("#",-1);
 				if(info.length >= 7){
 				String u1=info[0];
 				String u2=info[1];
@@ -156,7 +154,7 @@ public class PasswdFile {
 			
 			while((s=in.readLine())!=null){
 				
-				String[] info=StringUtil.split(s,"#");
+				String[] info=s.split("#",-1);
 				if(info.length >= 7){
 				String u1=info[0];
 				String u2=info[1];
@@ -232,7 +230,7 @@ public class PasswdFile {
 				if(s.equals("")){
 					continue;
 				}
-				String[] info=StringUtil.split(s,"#");
+				String[] info=s.split("#",-1);
 				if(info.length >= 7){
 				Adm adm = new Adm(info[0],info[1],info[2],true);
 				adm.setUpdatePwdFlag(info[3]);
@@ -269,7 +267,7 @@ public class PasswdFile {
 				if(s.equals("")){
 					continue;
 				}
-				String[] info=StringUtil.split(s,"#");
+				String[] info=s.split("#",-1);
 				if(info[0].equalsIgnoreCase(usr)){
 					if(info.length >= 7){					
 						if(info[0].equalsIgnoreCase(usr)){					

@@ -190,7 +190,8 @@ public class LoggerUtil {
 			}
 		}
 		
-		errorLog.Log(log);
+		if (errorLog != null)
+			errorLog.Log(log);
 		
 		if (errorLogSendSyslog==1) {
 			syslog("ERROR: "+log);
@@ -266,7 +267,8 @@ public class LoggerUtil {
 
 			}
 		}
-		accessLog.Log(log);
+		if (accessLog != null)
+			accessLog.Log(log);
 		
 		if (accessLogSendSyslog==1) {
 			syslog("ACCESS:"+log);
@@ -287,8 +289,8 @@ public class LoggerUtil {
 						res.setMaxFileSize(maxManageLogFileSize);
 						res.setMaxBackupIndex(maxManageLogFileNumber);
 						res.setHeader("");
-						// On failure the message is dropped. Unlike the debug and system logs, it
-						// is not forwarded to syslog either.
+						// On failure the message is dropped. Unlike the other logs, it is not
+						// forwarded to syslog either.
 						try {
 							manageLog = new ManageLogger(res);
 						} catch (LoggerException e) {
