@@ -19,6 +19,7 @@ import cn.com.brivotia.IDCard.common.resource.IDCardDefine;
 import cn.com.brivotia.IDCard.common.storager.DefaultStorager;
 import cn.com.brivotia.IDCard.common.storager.entity.CardAlgorithm;
 import cn.com.brivotia.IDCard.common.storager.entity.CardDetailInfo;
+import cn.com.brivotia.IDCard.common.storager.entity.CardServer;
 import cn.com.brivotia.IDCard.common.storager.entity.CardTypeInfo;
 import cn.com.brivotia.IDCard.common.storager.entity.PolicyInfo;
 import cn.com.brivotia.IDCard.common.util.Base64;
@@ -47,8 +48,9 @@ import org.jdom.input.SAXBuilder;
  * (storage, keys, card media, licence check). It listens on 127.0.0.1 only.
  * <p>
  * Settings file (a .properties file): port (0 picks a free one), commonconfig (the XML settings read
- * by CommonConfig: storage and crypto), serverid (whose symmetric keys are loaded, default 10000)
- * and an optional licence (a file handed to LicenceStore.loadLicence before anything else).
+ * by CommonConfig: storage and crypto), serverid (whose symmetric keys are loaded, default 10000,
+ * the generate server) and an optional licence (a file handed to LicenceStore.loadLicence before
+ * anything else). Relative paths, here and in the XML, are taken from the working directory.
  * <p>
  * Replies carry errNo 0, or one of the ERR_ numbers below with the failure's message.
  */
@@ -110,6 +112,11 @@ public class AuthServer {
 		cryptoConfig.setKeyStoreKeyPass(config.getKeyPass());
 		cryptoConfig.setServerId(settings.getProperty("serverid", String.valueOf(KeyManager.GENSERVERID)).trim());
 		KeyManager.setCryptoConfig(cryptoConfig);
+		// A new database holds no keys yet: the generate server's are made first, its RSA key pair
+		// in the key store named by the XML settings and its first symmetric key in storage.
+		CardServer[] servers = storager.getCardServer();
+		if (servers == null || servers.length == 0)
+			KeyManager.initializeGenServer();
 		KeyManager.loadServerCryptoData();
 
 		int port = Integer.parseInt(settings.getProperty("port", "0").trim());
