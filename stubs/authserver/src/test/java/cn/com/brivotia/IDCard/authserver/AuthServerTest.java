@@ -13,7 +13,6 @@ import cn.com.brivotia.IDCard.common.base.CardType;
 import cn.com.brivotia.IDCard.common.base.NewMobileCard;
 import cn.com.brivotia.IDCard.common.base.QueryCardInfo;
 import cn.com.brivotia.IDCard.common.config.CommonConfig;
-import cn.com.brivotia.IDCard.common.crypto.CryptoConfig;
 import cn.com.brivotia.IDCard.common.crypto.Seed;
 import cn.com.brivotia.IDCard.common.manager.DatabaseManager;
 import cn.com.brivotia.IDCard.common.manager.KeyManager;
@@ -37,7 +36,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Every CardAuthManager job against the stand-in started on 127.0.0.1, with card types, keys and
+ * Every CardAuthManager job against the stand-in started on 127.0.0.1, with keys, card types and
  * cards made here through the project's classes on the MariaDB named in authserver.properties. No
  * licence is loaded, so each card media step ends in the licence refusal.
  */
@@ -51,7 +50,6 @@ public class AuthServerTest {
 	static Properties settings = new Properties();
 	static AuthServer server;
 	static DefaultStorager storager;
-	static CardType matrix;
 	static String mobileSeed;
 
 	@BeforeClass
@@ -68,27 +66,22 @@ public class AuthServerTest {
 		DatabaseManager.loadStorager(config);
 		storager = DefaultStorager.getDefaultInstance();
 
-		// keys, made anew: the generate server's RSA key pair in the key store, its symmetric key in
-		// storage
-		CryptoConfig crypto = CryptoConfig.getIntance(config.getCryptoMode());
-		crypto.setKeyStoreFileName(config.getKeyStore());
-		crypto.setKeyStoreStorePass(config.getStorePass());
-		crypto.setKeyStoreKeyPass(config.getKeyPass());
-		crypto.setServerId(String.valueOf(KeyManager.GENSERVERID));
-		KeyManager.setCryptoConfig(crypto);
+		// keys, made anew: with none in storage the stand-in makes the generate server's (RSA key
+		// pair in the key store, first symmetric key in storage) as it starts
 		CardServerKey[] keys = storager.getCardServerKey();
 		for (int i = 0; keys != null && i < keys.length; i++)
 			storager.deleteCardServerKey(keys[i].getKeyId(), keys[i].getServerId());
 		CardServer[] servers = storager.getCardServer();
 		for (int i = 0; servers != null && i < servers.length; i++)
 			storager.deleteCardServer(servers[i].getServerId());
-		KeyManager.initializeGenServer();
-		KeyManager.loadServerCryptoData();
+		server = new AuthServer(settings);
+		server.start();
 
 		// card types, made from the media classes
 		storager.deleteCard(FIRST_SN, LAST_SN);
-		storager.deleteCardUserBind(USER, GROUP, "test");
-		matrix = CardType.getInstance(CardType.MATRIX1);
+		if (storager.search(new BigInteger(BOUND_SN)) != null)
+			storager.deleteCardUserBind(USER, GROUP, "test");
+		CardType matrix = CardType.getInstance(CardType.MATRIX1);
 		matrix.setPwdRowCount(5);
 		matrix.setPwdColCount(8);
 		matrix.setRowScope("1,2,3,4,5,6,7,8,9");
@@ -122,9 +115,6 @@ public class AuthServerTest {
 				card(matrix, BOUND_SN, matrix.generateSeed()), card(matrix, ACTIVE_SN, matrix.generateSeed()) },
 				new CardUseInfo[] { use(MATRIX_SN), use(MOBILE_SN), use(SMS_SN), use(BOUND_SN), use(ACTIVE_SN) }, 0);
 		storager.addCardUserBind(USER, GROUP, new BigInteger(BOUND_SN), "", "test");
-
-		server = new AuthServer(settings);
-		server.start();
 	}
 
 	static void saveType(CardType type, int id, String name) throws Exception {
