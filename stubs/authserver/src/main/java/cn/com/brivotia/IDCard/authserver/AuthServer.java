@@ -191,7 +191,7 @@ public class AuthServer {
 	}
 
 	/** Answers one request; failures become a reply with their number and message. */
-	ByteResponse handle(ByteRequest req) {
+	private ByteResponse handle(ByteRequest req) {
 		String type = req.getType();
 		Properties p = req.getReqData();
 		boolean getCard = IDCardDefine.GETCARDINFO.equals(type);
