@@ -1,12 +1,16 @@
 package cn.com.brivotia.IDCard.common.crypto;
 
+import cn.com.brivotia.jce.provider.InfosecProvider;
+
 import java.security.MessageDigest;
+import java.security.Security;
 
 public class Constant {
     private static final String XString = "InfosecInfosecInfosecInfosec";
     private static byte[] X = null;
     static {
         try {
+            Security.addProvider(new InfosecProvider());
             MessageDigest dig = MessageDigest.getInstance("SHA-256", "INFOSEC");
             byte[] x = dig.digest(XString.getBytes());
             X = new byte[16];

@@ -1,6 +1,7 @@
 package cn.com.brivotia.IDCard.common.base.algorithm.sm3;
 
 import java.security.GeneralSecurityException;
+import java.security.Security;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -17,6 +18,12 @@ import com.tencent.kona.crypto.KonaCryptoProvider;
 public class SM3TokenUtil {
 
 	private static final KonaCryptoProvider PROVIDER = new KonaCryptoProvider();
+
+	static {
+		// Kona's HmacSM3 looks its SM3 digest up by provider name, so the provider must be
+		// registered, not only passed to Mac.getInstance.
+		Security.addProvider(PROVIDER);
+	}
 
 	public static String generateTOTP(byte[] seed, long timeFactor, int digits) {
 		return TOTPUtil.truncate(hmacSM3(seed, TOTPUtil.longToBytes(timeFactor)), digits);
