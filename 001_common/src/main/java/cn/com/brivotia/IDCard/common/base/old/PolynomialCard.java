@@ -113,12 +113,12 @@ public class PolynomialCard implements CardStrategy {
 				md.update(sn.getBytes());
 				byte[] digest = md.digest();
 				BigInteger bisn = new BigInteger(digest);
-				byte[] spaceBytes = new byte[cardsize];
-				for(int i=0;i<cardsize;i++)
+				byte[] spaceBytes = new byte[cardsize*elementSize];
+				for(int i=0;i<spaceBytes.length;i++)
 				{
 					spaceBytes[i] = SPACE;
 				}
-				System.arraycopy(response.getBytes(), 0, spaceBytes, pos, elementSize);
+				System.arraycopy(response.getBytes(), 0, spaceBytes, pos*elementSize, elementSize);
 				md.reset();
 				md.update(spaceBytes);
 				BigInteger biCard = new BigInteger(md.digest());
