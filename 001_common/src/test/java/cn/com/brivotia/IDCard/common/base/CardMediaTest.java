@@ -53,16 +53,24 @@ public class CardMediaTest {
 		return ct;
 	}
 
-	private static CardDetailInfo card(CardType ct, int rows, int cols) {
+	/** The card as stored: key id, grid and the seed encrypted under the key (if given). */
+	private static CardDetailInfo card(CardType ct, int rows, int cols, Seed seed) throws Exception {
 		CardDetailInfo cdi = new CardDetailInfo(BigInteger.valueOf(4711));
 		cdi.setKeyid(KEYID);
 		cdi.setPwdRowCount(rows);
 		cdi.setPwdColCount(cols);
+		if (seed != null)
+			cdi.setSeed(ct.encryptAndBase64(seed.getBytes(), sk));
 		return cdi;
 	}
 
 	private static String[] pw(String p) {
 		return new String[] { p };
+	}
+
+	/** A wrong password of the same length: the first digit moved on by one. */
+	private static String wrong(String p) {
+		return (p.charAt(0) - '0' + 1) % 10 + p.substring(1);
 	}
 
 	@Test
@@ -101,8 +109,7 @@ public class CardMediaTest {
 		assertEquals(80, cells.length);
 		assertTrue(cells[79].matches("[0-9]{2}"));
 
-		CardDetailInfo cdi = card(ct, 8, 10);
-		cdi.setSeed(ct.encryptAndBase64(seed.getBytes(), sk));
+		CardDetailInfo cdi = card(ct, 8, 10, seed);
 		cdi.setRowTitle(rowTitle);
 		cdi.setColTitle(colTitle);
 		assertEquals(2, ct.validateCard(cdi));
@@ -114,9 +121,9 @@ public class CardMediaTest {
 		String[] answer = new String[3];
 		for (int i = 0; i < 3; i++)
 			answer[i] = cells[(colRow[i][1] - 1) * 10 + colRow[i][0] - 1];
-		String[] wrong = answer.clone();
-		wrong[2] = wrong[2].equals("00") ? "01" : "00";
-		assertFalse(ct.verifyPassword(cdi, wrong));
+		String[] bad = answer.clone();
+		bad[2] = wrong(bad[2]);
+		assertFalse(ct.verifyPassword(cdi, bad));
 		assertEquals(1, cdi.getTotalFailedTimes());
 		assertTrue(ct.verifyPassword(cdi, answer));
 		assertEquals(0, cdi.getTotalFailedTimes());
@@ -144,8 +151,7 @@ public class CardMediaTest {
 		ct.setPwdRowCount(2);
 		ct.setPwdColCount(2);
 		ct.setPwdSize(3);
-		CardDetailInfo cdi = card(ct, 2, 2);
-		cdi.setSeed(ct.encryptAndBase64(Seed.genDefaultSeed().getBytes(), sk));
+		CardDetailInfo cdi = card(ct, 2, 2, Seed.genDefaultSeed());
 		cdi.setRowTitle("1,2");
 		cdi.setColTitle("A,B");
 		cdi.setChallengStr("C,1");
@@ -171,10 +177,9 @@ public class CardMediaTest {
 		Seed seed = ct.generateSeed();
 		String[] p = ct.generatePassword(seed);
 		assertEquals(20, p.length);
-		CardDetailInfo cdi = card(ct, 1, 20);
-		cdi.setSeed(ct.encryptAndBase64(seed.getBytes(), sk));
+		CardDetailInfo cdi = card(ct, 1, 20, seed);
 		assertEquals(0, ct.validateCard(cdi));
-		assertFalse(ct.verifyPassword(cdi, pw(p[0].equals("12345678") ? "87654321" : "12345678")));
+		assertFalse(ct.verifyPassword(cdi, pw(wrong(p[0]))));
 		assertTrue(ct.verifyPassword(cdi, pw(p[0])));
 		assertFalse("a used password verified again", ct.verifyPassword(cdi, pw(p[0])));
 		// within the auto window: p[3] is taken, the position after the old counter is kept
@@ -202,9 +207,8 @@ public class CardMediaTest {
 		assertEquals(new ICBC2121CheckSumAlg().calcCheckSumDigital(s.substring(0, 29)), s.substring(29));
 		String[] p = ct.generatePassword(seed);
 		assertEquals(50, p.length);
-		CardDetailInfo cdi = card(ct, 1, 1);
-		cdi.setSeed(ct.encryptAndBase64(seed.getBytes(), sk));
-		assertFalse(ct.verifyPassword(cdi, pw(p[0].equals("000000") ? "111111" : "000000")));
+		CardDetailInfo cdi = card(ct, 1, 1, seed);
+		assertFalse(ct.verifyPassword(cdi, pw(wrong(p[0]))));
 		assertTrue(ct.verifyPassword(cdi, pw(p[0])));
 		assertTrue(ct.synchronizeCard(cdi, p[4], p[5]));
 		assertTrue(ct.verifyPassword(cdi, pw(p[6])));
@@ -218,13 +222,12 @@ public class CardMediaTest {
 		Seed seed = ct.generateSeed();
 		String[] p = ct.generatePassword(seed);
 		assertEquals(100, p.length);
-		CardDetailInfo cdi = card(ct, 1, 1);
-		cdi.setSeed(ct.encryptAndBase64(seed.getBytes(), sk));
+		CardDetailInfo cdi = card(ct, 1, 1, seed);
 		assertEquals(6, ct.validateCard(cdi));
 		assertEquals(p[0], ct.generateNextPassword(cdi));
 		assertEquals(0, ct.validateCard(cdi));
 		assertEquals("same password while valid", p[0], ct.generateNextPassword(cdi));
-		assertFalse(ct.verifyPassword(cdi, pw(p[0].equals("000000") ? "111111" : "000000")));
+		assertFalse(ct.verifyPassword(cdi, pw(wrong(p[0]))));
 		assertTrue(ct.verifyPassword(cdi, pw(p[0])));
 		assertEquals(p[1], ct.generateNextPassword(cdi));
 		cdi.setPwdValidity(System.currentTimeMillis() - 1);
@@ -243,11 +246,11 @@ public class CardMediaTest {
 		ct.setAlgObject(new InfosecSHA1Algorithm());
 		InfosecAlgorithmInterface alg = ct.getAlgObject();
 		byte[] seed = ct.generateSeed().getBytes();
-		CardDetailInfo cdi = card(ct, 1, 1);
+		CardDetailInfo cdi = card(ct, 1, 1, null);
 		cdi.setCardPwd(ct.encryptAndBase64(seed, sk));
 		String now = alg.genTimePassword(seed, T, 6);
 		assertEquals(0, ct.validateCard(cdi));
-		assertFalse(ct.verifyPassword(cdi, T * 60000, pw(now.equals("000000") ? "111111" : "000000")));
+		assertFalse(ct.verifyPassword(cdi, T * 60000, pw(wrong(now))));
 		assertTrue(ct.verifyPassword(cdi, T * 60000, pw(now)));
 		assertFalse("replayed", ct.verifyPassword(cdi, T * 60000, pw(now)));
 		assertTrue(ct.verifyPasswordForUsed(cdi, T * 60000, pw(now)));
@@ -269,14 +272,14 @@ public class CardMediaTest {
 		InfosecAlgorithmInterface alg = ct.getAlgObject();
 		byte[] tik = InfosecSHA1Algorithm.genRandom(20);
 		byte[] seed = alg.genSeed(tik, "895627");
-		CardDetailInfo cdi = card(ct, 1, 1);
+		CardDetailInfo cdi = card(ct, 1, 1, null);
 		cdi.setSeed(ct.encryptAndBase64(seed, sk));
 		cdi.setCardPwd(ct.encryptAndBase64(tik, sk) + "@" + ct.encryptAndBase64("895627".getBytes(), sk));
 		assertEquals("895627", ct.genTACCode(cdi));
 		assertEquals(alg.genPUK(seed, "1234", 8), ct.genUnlockPinPassword(cdi, "1234"));
 		assertEquals(0, ct.validateCard(cdi));
 		String now = alg.genTimePassword(seed, T, 6);
-		assertFalse(ct.verifyPassword(cdi, T * 60000, null, pw(now.equals("000000") ? "111111" : "000000")));
+		assertFalse(ct.verifyPassword(cdi, T * 60000, null, pw(wrong(now))));
 		assertTrue(ct.verifyPassword(cdi, T * 60000, null, pw(now)));
 		long t = T + 1;
 		assertFalse("time password given for a challenge",
