@@ -4,13 +4,11 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.interfaces.RSAPublicKey;
 
-import org.jdom.input.SAXBuilder;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -24,7 +22,7 @@ import cn.com.brivotia.IDCard.common.crypto.CryptoException;
 import cn.com.brivotia.IDCard.common.crypto.CryptoHandler;
 import cn.com.brivotia.IDCard.common.crypto.CryptoUtil;
 import cn.com.brivotia.IDCard.common.crypto.TestKeyStores;
-import cn.com.brivotia.IDCard.common.storager.DefaultStorager;
+import cn.com.brivotia.IDCard.common.storager.DbTestBase;
 import cn.com.brivotia.IDCard.common.storager.entity.CardServer;
 import cn.com.brivotia.IDCard.common.storager.entity.CardServerKey;
 import cn.com.brivotia.IDCard.common.util.Base64;
@@ -35,37 +33,24 @@ import cn.com.brivotia.IDCard.common.util.LoggerUtil;
  * (db/config.xml): soft mode with the JKS key store it names, hard mode through the crypto card
  * stand-in. Authentication servers' key stores are made with keytool.
  */
-public class KeyManagerTest {
+public class KeyManagerTest extends DbTestBase {
 
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
 
 	private static CommonConfig settings;
-	private static DefaultStorager storager;
 
 	@BeforeClass
 	public static void loadSettings() throws Exception {
 		LoggerUtil.setLogPath("target/log/");
-		settings = new CommonConfig();
-		try (InputStream in = KeyManagerTest.class.getResourceAsStream("/db/config.xml")) {
-			settings.loadConfigFile(new SAXBuilder().build(in));
-		}
-		DatabaseManager.loadStorager(settings);
-		storager = DefaultStorager.getDefaultInstance();
+		settings = shippedConfig();
 	}
 
 	/** initializeGenServer needs tables without servers and keys; leave none behind either. */
 	@Before
 	@After
 	public void emptyServerTables() throws Exception {
-		CardServer[] servers = storager.getCardServer();
-		for (int i = 0; servers != null && i < servers.length; i++) {
-			storager.deleteCardServer(servers[i].getServerId());
-		}
-		CardServerKey[] keys = storager.getCardServerKey();
-		for (int i = 0; keys != null && i < keys.length; i++) {
-			storager.deleteCardServerKey(keys[i].getKeyId(), keys[i].getServerId());
-		}
+		clean("CARD_SERVER", "CARD_SERVERKEY");
 		KeyManager.setKeys(null);
 	}
 
@@ -92,7 +77,7 @@ public class KeyManagerTest {
 	private static byte[] unwrap(File store, String serverId, int keyId) throws Exception {
 		KeyStore ks = TestKeyStores.load(store);
 		PrivateKey pri = (PrivateKey) ks.getKey(TestKeyStores.ALIAS, TestKeyStores.KEYPASS.toCharArray());
-		CardServerKey row = storager.getCardServerKey(serverId, keyId);
+		CardServerKey row = s.getCardServerKey(serverId, keyId);
 		return CryptoUtil.decryptWithRSAPrivate(pri, Base64.decode(row.getKeyCrypt()));
 	}
 
@@ -162,7 +147,7 @@ public class KeyManagerTest {
 			assertTrue(e.getMessage().startsWith("not found card server key"));
 		}
 
-		CardServer genServer = storager.getCardServer()[0];
+		CardServer genServer = s.getCardServer()[0];
 		CardServer forged = new CardServer();
 		forged.setServerId("30002");
 		forged.setKeyAlg("RSA");
@@ -171,7 +156,7 @@ public class KeyManagerTest {
 		forged.setMac(Base64.encode(CryptoHandler.getInstance().hash(CryptoHandler.SHA1, "other key".getBytes())));
 		forged.setStatus(0);
 		forged.setRemark(" ");
-		storager.saveCardServer(forged);
+		s.saveCardServer(forged);
 		try {
 			KeyManager.generateNewSymKey();
 			fail("public key with a wrong MAC used");
