@@ -86,7 +86,7 @@ public class Seed {
 
 		while( random.length() < RANDOM_DIGITAL_SIZE_FORMOBILE) random = "0"+random;
 		
-		if( passSize < 4 && syncType > 13 )	throw new Exception("invalid password size(4-13)");
+		if( passSize < 4 || passSize > 13 )	throw new Exception("invalid password size(4-13)");
 
 		
 		String front = random+String.valueOf(syncType)+String.valueOf((passSize-4));

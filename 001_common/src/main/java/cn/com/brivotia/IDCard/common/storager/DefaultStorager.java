@@ -12874,7 +12874,7 @@ public Vector getCardSysManageLogByPage(int start, int end) throws StoragerExcep
 					long pwdvalidity=rs.getLong(33);
 					int day_getchallengetimes=rs.getInt(34);
 					int total_getchallengetimes=rs.getInt(35);
-					long getchallengetime=rs.getInt(36);
+					long getchallengetime=rs.getLong(36);
 					
 					String userid=rs.getString(37);
 					int appid=rs.getInt(38);

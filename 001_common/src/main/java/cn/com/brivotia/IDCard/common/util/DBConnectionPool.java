@@ -287,7 +287,7 @@ public class DBConnectionPool {
 		while (allConnections.hasMoreElements()) {
 			Connection con = (Connection) allConnections.nextElement();
 			try {
-				con.close();
+				closeConnection(con);
 			} catch (SQLException e) {
 			}
 		}

@@ -212,6 +212,14 @@ public class CardMediaTest {
 		assertTrue(ct.verifyPassword(cdi, pw(p[0])));
 		assertTrue(ct.synchronizeCard(cdi, p[4], p[5]));
 		assertTrue(ct.verifyPassword(cdi, pw(p[6])));
+		for (int size : new int[] { 3, 14 }) {
+			try {
+				Seed.constructSeed("12345", 0, size, null);
+				fail("password size " + size);
+			} catch (Exception e) {
+				assertEquals("invalid password size(4-13)", e.getMessage());
+			}
+		}
 	}
 
 	@Test

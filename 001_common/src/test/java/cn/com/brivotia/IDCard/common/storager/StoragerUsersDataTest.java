@@ -143,6 +143,8 @@ public class StoragerUsersDataTest extends DbTestBase {
         StoragerCardsTest.saveCards(6001, 2, 0);
         s.addCardUserBind("bob", 7, sn(6001), "pin", "admin");
         assertEquals(2, s.statDataCardCount().get("未启用"));
+        // A card that was given a challenge holds its time in milliseconds.
+        s.importTestFile(Arrays.asList("update CARD_USEINFO set GETCHALLENGETIME=1797522000000 where CARDSN=?#6002"));
         CardTask task = new CardTask();
         assertEquals(2, s.archCardInfo(true, task, 0, sn(6000), sn(6999)));
         assertEquals(2, s.archCardInfo(false, task, 0, sn(6000), sn(6999)));
@@ -151,7 +153,7 @@ public class StoragerUsersDataTest extends DbTestBase {
         assertNull(s.getCardUserBind(sn(6001)));
         assertEquals("[[6001, bob]]", Arrays.deepToString(s.queryData("select CARDSN, USERID from USER_ARCHCARDBIND")));
         assertEquals(2, s.queryData("select CARDSN, SEED from CARD_ARCHINFO").length);
-        assertEquals(2, s.queryData("select CARDSN, NOTAFTER from CARD_ARCHUSEINFO").length);
+        assertEquals("[[6001, 0], [6002, 1797522000000]]", Arrays.deepToString(s.queryData("select CARDSN, GETCHALLENGETIME from CARD_ARCHUSEINFO order by CARDSN")));
     }
 
     @Test

@@ -108,7 +108,7 @@ public class DbPoolTest {
         assertTrue(storager.getTab());
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void oldPoolAsksTheConsoleForUserAndPassword() throws Exception {
         Properties p = new Properties();
         p.setProperty(DBConnectionPool.DRIVER, "org.mariadb.jdbc.Driver");
@@ -148,6 +148,9 @@ public class DbPoolTest {
             assertTrue(System.currentTimeMillis() - start >= 300);
             c.close();
             assertSame(c, pool.getConnection());
+            c.close();
+            pool.release();
+            assertTrue(c.isClosed());
         } finally {
             System.setIn(in);
             System.setOut(out);
