@@ -31,7 +31,12 @@ public class AccessRules {
 	public static AccessRules loadAccessRules(String fileName) throws Exception {
 		AccessRules ac = new AccessRules();
 		Properties pro = new Properties();
-		pro.load(new FileInputStream(fileName));
+		FileInputStream in = new FileInputStream(fileName);
+		try {
+			pro.load(in);
+		} finally {
+			in.close();
+		}
 
 		Enumeration urls = pro.keys();
 		while (urls.hasMoreElements()) {
