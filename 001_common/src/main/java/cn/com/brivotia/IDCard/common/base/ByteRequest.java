@@ -123,20 +123,15 @@ public class ByteRequest extends Request{
         //head    5 items
         bout.write(5);
         //item1
-        bout.write(type.getBytes("GBK").length);
-        bout.write(type.getBytes("GBK"));
+        writeItem(bout, type);
         //item2
-        bout.write(user.getBytes("GBK").length);
-        bout.write(user.getBytes("GBK"));
+        writeItem(bout, user);
         //item3
-        bout.write(password.getBytes("GBK").length);
-        bout.write(password.getBytes("GBK"));
+        writeItem(bout, password);
         //item4
-        bout.write(certDN.getBytes("GBK").length);
-        bout.write(certDN.getBytes("GBK"));
+        writeItem(bout, certDN);
         //item5
-        bout.write(version.getBytes("GBK").length);
-        bout.write(version.getBytes("GBK"));
+        writeItem(bout, version);
        
         //body tag        
         bout.write((new byte[]{BODY_TAG}));
@@ -147,12 +142,18 @@ public class ByteRequest extends Request{
         while(keys.hasMoreElements()){
             String name = (String)keys.nextElement();
             String value = pro.getProperty(name);
-            bout.write(name.getBytes("GBK").length);
-            bout.write(name.getBytes("GBK"));
-            bout.write(value.getBytes("GBK").length);
-            bout.write(value.getBytes("GBK"));
+            writeItem(bout, name);
+            writeItem(bout, value);
         }
         return bout.toByteArray();
+    }
+    
+    private static void writeItem(ByteArrayOutputStream bout, String s) throws IOException{
+        byte[] b = s.getBytes("GBK");
+        if(b.length > 255)
+            throw new IOException(" item too long for one-byte length ");
+        bout.write(b.length);
+        bout.write(b);
     }
     
     @Override

@@ -148,6 +148,11 @@ public class CommunicatorTest {
 			fail("bad head tag");
 		} catch (ProtocolException e) {
 		}
+		try {
+			request("GETCHALLENGE", "REMARK", "x".repeat(256)).getBytes();
+			fail("an item longer than its one-byte length");
+		} catch (IOException e) {
+		}
 		byte[] resBytes = new ByteResponse().getBytes();
 		resBytes[0] = (byte) 0xf0;
 		try {
