@@ -22,6 +22,8 @@ public class ByteResponse extends Response{
         this.setErrMsg(res.getErrMsg());
         this.setErrNo(res.getErrNo());
         this.setData(res.getDatas());
+        this.setPageNo(res.getPageNo());
+        this.setPageCount(res.getPageCount());
     }
     
     public ByteResponse(byte[] bs) throws IOException,ProtocolException{
