@@ -503,7 +503,7 @@ public class CardType extends CardTypeInfo {
 		} else {
 			String sKeySalt = cdi.getOtpPwd();
 			// With no stored key salt, one is derived from the seed. If that derivation throws,
-			// sKeySalt keeps its empty value and is still passed to the decode below.
+			// the error is passed on to the caller.
 			if (null == sKeySalt || sKeySalt.trim().length() == 0) {
 				if (null == sKeySalt || sKeySalt.trim().length() == 0) {
 					try {
@@ -511,6 +511,7 @@ public class CardType extends CardTypeInfo {
 								base64DecodeAndDecrypt(cdi.getSeed(), sk));
 						sKeySalt = encryptAndBase64(sd.getKeySalt().getBytes(), sk);
 					} catch (final Exception e) {
+						throw e;
 					}
 				}
 			}
@@ -610,7 +611,7 @@ public class CardType extends CardTypeInfo {
 		final int rows = cdi.getPwdRowCount();
 		final int cols = cdi.getPwdColCount();
 		// 通用处理新加方式
-		if (chs.length != password.length) {
+		if (password.length > 0 && chs.length != password.length) {
 			String tmpPassword = password[0];
 			if (tmpPassword == null || tmpPassword.trim().length() == 0)
 				throw new IllegalCardDataException("");
@@ -705,7 +706,7 @@ public class CardType extends CardTypeInfo {
 				final Seed sd = new Seed(base64DecodeAndDecrypt(cdi.getSeed(), sk));
 				sKeySalt = encryptAndBase64(sd.getKeySalt().getBytes(), sk);
 			} catch (final Exception e) {
-				e.printStackTrace();
+				throw e;
 			}
 		}
 		final byte[] bsKeySalt = base64DecodeAndDecrypt(sKeySalt, sk);
