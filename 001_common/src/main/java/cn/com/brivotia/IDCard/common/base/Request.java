@@ -60,7 +60,7 @@ public class Request {
 	
 	/**
 	 * Builds the request XML: a header with type, version and localtime, then one entry per
-	 * reqData property. Names and values are inserted unescaped. user, password, clientHost,
+	 * reqData property. Names and values are escaped for XML. user, password, clientHost,
 	 * certDN and channel are not written. Entry order follows the Properties enumeration, not
 	 * insertion order.
 	 */
@@ -94,9 +94,9 @@ public class Request {
 				String name=(String)en.nextElement();
 				String value=reqData.getProperty(name);
 				srouce.append("<entry name=\"");
-				srouce.append(name);
+				srouce.append(escapeXml(name));
 				srouce.append("\" value=\"");
-				srouce.append(value);		
+				srouce.append(escapeXml(value));		
 				srouce.append("\"/>");
 			}
 		}
@@ -107,6 +107,24 @@ public class Request {
 		s.append("</request>");
 		final String strText=s.toString();
 		return strText;
+	}
+	private static String escapeXml(String str){
+		if (str==null){
+			return null;
+		}
+		StringBuffer sb=new StringBuffer();
+		for (int i=0;i<str.length();i++){
+			char c=str.charAt(i);
+			switch(c){
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&apos;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 	/**
 	 * @return Returns the channel.

@@ -121,12 +121,13 @@ public class CommunicatorTest {
 	public void xmlFormsParse() throws Exception {
 		Request sent = new Request();
 		sent.setType("GETCARDINFO");
-		sent.setReqData(request("", "CARDSN", "42", "APPID", "7").getReqData());
+		sent.setReqData(request("", "CARDSN", "42", "APPID", "7", "ADDRESS", "Lane 3 & 4 \"<East>\"").getReqData());
 		Request req = new Request(sent.toString());
 		assertEquals("GETCARDINFO", req.getType());
 		assertEquals("2.1", req.getVersion());
 		assertEquals("42", req.getReqData().getProperty("CARDSN"));
 		assertEquals("7", req.getReqData().getProperty("APPID"));
+		assertEquals("Lane 3 & 4 \"<East>\"", req.getReqData().getProperty("ADDRESS"));
 
 		String head = "<?xml version=\"1.0\" encoding=\"GB2312\"?><response><source><header><type>RETURN</type>";
 		Response ok = new Response(head + "<errornumber>0</errornumber></header><body>"
