@@ -36,7 +36,7 @@ public class InfosecSHA1Algorithm implements InfosecAlgorithmInterface {
 		sr.nextBytes(bs);
 		BigInteger bi = new BigInteger(bs).abs();
 		// digitalSize indexes DIGITS_POWER, so it must be 0 to 8.
-		int intValue = bi.intValue() % (DIGITS_POWER[digitalSize]);
+		int intValue = bi.mod(BigInteger.valueOf(DIGITS_POWER[digitalSize])).intValue();
 		byte[] bs2 = BigInteger.valueOf(intValue).toByteArray();
 		// Left-pads the big-endian bytes with zeros to byteArraySize. For example, 895627 is 0D AA
 		// 8B, which pads to 00 0D AA 8B.
