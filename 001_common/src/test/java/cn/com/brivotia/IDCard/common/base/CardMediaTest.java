@@ -268,6 +268,10 @@ public class CardMediaTest {
 		assertTrue(ct.synchronizeCard(cdi, t * 60000, alg.genTimePassword(seed, t + 4, 6), alg.genTimePassword(seed, t + 5, 6)));
 		assertEquals(5, cdi.getCounter());
 		assertTrue(ct.verifyPassword(cdi, (t + 1) * 60000, pw(alg.genTimePassword(seed, t + 6, 6))));
+		// a pair ending at the edge of the manual window is kept as used too
+		t = T + 30;
+		assertTrue(ct.synchronizeCard(cdi, t * 60000, alg.genTimePassword(seed, t + 9, 6), alg.genTimePassword(seed, t + 10, 6)));
+		assertFalse("replayed", ct.verifyPassword(cdi, t * 60000, pw(alg.genTimePassword(seed, t + 10, 6))));
 	}
 
 	@Test

@@ -147,7 +147,7 @@ public class AlgorithmToken {
 		if (model == MODEL_VERIFY) {
 			return tfBase + relateValue[relateValueIndex];
 		} else if (model == MODEL_SYNC) {
-			if ((relateValueIndex + 1) < relateValue.length) {
+			if (relateValueIndex < relateValue.length) {
 				return tfBase + relateValue[relateValueIndex];
 			} else {
 				return 0;
