@@ -92,8 +92,10 @@ public class Matrix0Type extends CardType
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			chs = null;
+			throw new IllegalCardDataException("challenge string is invalid");
 		}
+		if (chs.length == 0)
+			throw new IllegalCardDataException("invalid challenge number");
 		int passwordCount = cdi.getPwdRowCount() * cdi.getPwdColCount();		
 		cdi.getCardSN();
 		SymKey sk = KeyManager.getSymKey(cdi.getKeyid());
@@ -120,7 +122,7 @@ public class Matrix0Type extends CardType
 			if (icol < 1 || icol > cols)
 				throw new IllegalCardDataException("col number in challenge is invalid (col:" + icol + ")");
 			String p = truePassword[irow - 1][icol-1];
-			String inputP = password[i];		
+			String inputP = i < password.length ? password[i] : null;		
 			// The i-th input answers the i-th challenge cell. The first mismatch or null input
 			// stops the loop and fails the whole check.
 			if(inputP == null || !inputP.equals(p))
