@@ -120,6 +120,7 @@ public class SMSType extends CardType{
 
 				sKeySalt = encryptAndBase64(sd.getKeySalt().getBytes(), sk);
 			} catch (Exception e) {
+				throw new Exception("encrypt keysalt error(before)", e);
 			}
 		}
 		// 密钥盐(加密前密钥盐)解密
@@ -281,7 +282,7 @@ public class SMSType extends CardType{
 		//尚无密钥盐时由种子生成
 		if (sKeySalt == null || sKeySalt.trim().length() == 0) {
 			try {
-			    // Unlike password generation, a failure to derive the salt here ends verification
+			    // As in password generation, a failure to derive the salt here ends verification
 			    // with an exception.
 			    Seed sd = new Seed(base64DecodeAndDecrypt(cdi.getSeed(), sk));
 				//密钥盐(Base64( 密钥SK(加密前密钥盐) ))
