@@ -49,9 +49,8 @@ public class GenCardTest {
 		CardDetailInfo cdi = stored(card, 20002);
 		assertFalse(cdi.getCardPwd().contains("77"));
 		AuthCard auth = new AuthCard();
-		// EncryptCard takes each challenge as (column, row)
-		assertTrue(auth.authPassword(cdi, new int[][] { { 3, 2 } }, new String[] { "77" }));
-		assertFalse(auth.authPassword(cdi, new int[][] { { 3, 2 } }, new String[] { "78" }));
+		assertTrue(auth.authPassword(cdi, new int[][] { { 2, 3 } }, new String[] { "77" }));
+		assertFalse(auth.authPassword(cdi, new int[][] { { 2, 3 } }, new String[] { "78" }));
 	}
 
 	@Test

@@ -71,9 +71,9 @@ public class EncryptCard implements CardStrategy {
 		for(int i=0;i<challenge.length;i++)
 		{
 			if(challenge[i]==null||challenge[i].length!=2) throw new IllegalCardDataException("challenge's number is'nt 2");
-			// challenge entries are given as (col, row) for this card type
-			int icol = challenge[i][0];
-			int irow = challenge[i][1];
+			// challenge entries are given as (row, col)
+			int irow = challenge[i][0];
+			int icol = challenge[i][1];
 			if(irow<1||irow>rows) throw new IllegalCardDataException("row number in challenge is invalid (row:"+irow+")");
 			if(icol<1||icol>cols) throw new IllegalCardDataException("col number in challenge is invalid (col:"+icol+")");
 			String storedPassword = passData[irow-1][icol-1];
