@@ -106,6 +106,8 @@ public abstract class BasicCommunicator implements Communicator {
 				data = new byte[rlen];
 
 			alen = input.read(data);
+			if (alen < 0)
+				throw new IOException("end of stream, " + rlen + " bytes missing");
 
 			System.arraycopy(data,0,allData,len-rlen,alen);
 			rlen-=alen;
@@ -129,6 +131,8 @@ public abstract class BasicCommunicator implements Communicator {
 				data = new byte[rlen];
 
 			alen = input.read(data);
+			if (alen < 0)
+				throw new IOException("end of stream, " + rlen + " bytes missing");
 
 			System.arraycopy(data,0,allData,len-rlen,alen);
 			rlen-=alen;

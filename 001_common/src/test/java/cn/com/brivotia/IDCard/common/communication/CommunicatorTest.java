@@ -210,5 +210,27 @@ public class CommunicatorTest {
 				c.close();
 			}
 		}
+		try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			pool.submit(new Callable<Void>() {
+				public Void call() throws Exception {
+					Socket s = ss.accept();
+					UnProtocolCommunicator raw = new UnProtocolCommunicator(s);
+					raw.recvByteData(raw.recvLength());
+					DataOutputStream out = new DataOutputStream(s.getOutputStream());
+					out.writeInt(10);
+					out.write(new byte[3]);
+					s.close();
+					return null;
+				}
+			});
+			UnProtocolCommunicator c = new UnProtocolCommunicator(new Socket(InetAddress.getLoopbackAddress(), ss.getLocalPort()));
+			try {
+				c.sendAndReceive(request("GETCHALLENGE"));
+				fail("answer cut short");
+			} catch (IOException e) {
+			} finally {
+				c.close();
+			}
+		}
 	}
 }
