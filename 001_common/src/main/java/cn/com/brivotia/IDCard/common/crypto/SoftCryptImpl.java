@@ -389,8 +389,12 @@ class SoftCryptImpl extends SoftCryptoAdapter{
         upper = new BigDecimal(strUpper);
         lower = new BigDecimal(strLower);
 
-        biRandom = new BigDecimal(secrandom.nextDouble());
-        biRandom = biRandom.multiply(upper.subtract(lower));
+        BigInteger range = upper.subtract(lower).toBigInteger().add(BigInteger.ONE);
+        BigInteger r;
+        do {
+            r = new BigInteger(range.bitLength(), secrandom);
+        } while (r.compareTo(range) >= 0);
+        biRandom = new BigDecimal(r).add(lower);
 
         return biRandom.toBigInteger();
     }
