@@ -11,6 +11,7 @@ public class DataException extends Exception {
 
    public DataException(String msg){
 	   super(msg);
+	   this.msg = msg;
    }
 
     public DataException(int errNo,String msg) {
@@ -23,7 +24,7 @@ public class DataException extends Exception {
     }
 
     /**
-     * Returns only the two-argument msg; after DataException(String) this is null and errNo is 0.
+     * Returns the msg passed to the constructor; after DataException(String) errNo is 0.
      */
     public String getMessage() {
         return msg;

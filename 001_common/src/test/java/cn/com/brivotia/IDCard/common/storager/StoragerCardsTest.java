@@ -245,6 +245,7 @@ public class StoragerCardsTest extends DbTestBase {
             own.activeCard(null);
             fail("no card to activate");
         } catch (DataException e) {
+            assertEquals("cardinfo is null", e.getMessage());
         }
         try {
             own.saveCardPlanRevoke((CardPlanRevoke) null);
