@@ -116,14 +116,14 @@ public class ChallengeGenerator {
 			return new int[][] {};
 		}
 
-		// Each element must split on ';' into exactly two decimal integers, otherwise the whole
+		// Each element must split on ',' into exactly two decimal integers, otherwise the whole
 		// result is empty.
-		String chs[] = StringUtil.split(challenge);
+		String chs[] = StringUtil.split(challenge, SPLIT_CHALLENGE_ITEM);
 
 		int data[][] = new int[chs.length][2];
 
 		for (int i = 0; i < chs.length; i++) {
-			String[] r_c = StringUtil.split(chs[i], SPLIT_CHALLENGE_ITEM);
+			String[] r_c = StringUtil.split(chs[i], SPLIT_CHALLENGE_ROWCOL);
 
 			if (r_c == null || r_c.length != 2) {
 				return new int[][] {};

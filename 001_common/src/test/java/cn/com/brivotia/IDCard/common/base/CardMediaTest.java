@@ -1,5 +1,6 @@
 package cn.com.brivotia.IDCard.common.base;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -154,6 +155,7 @@ public class CardMediaTest {
 		CardDetailInfo cdi = card(ct, 2, 2, Seed.genDefaultSeed());
 		cdi.setRowTitle("1,2");
 		cdi.setColTitle("A,B");
+		assertArrayEquals(new int[][] { { 2, 1 }, { 1, 2 } }, ChallengeGenerator.parseChallengeString("2,1;1,2"));
 		cdi.setChallengStr("C,1");
 		assertEquals(3, ct.validateCard(cdi));
 		cdi.setChallengStr("B,2");
