@@ -378,7 +378,11 @@ public class KeyManager {
 			// Only the soft mode keeps a private key in memory; in hard mode decryption stays on
 			// the card.
 			FileInputStream fin =new FileInputStream(storefile);
-			ks.load(fin, storepass.toCharArray());
+			try{
+				ks.load(fin, storepass.toCharArray());
+			}finally{
+				fin.close();
+			}
 			
 			Enumeration keys = ks.aliases();
 			boolean isOk = false;
@@ -444,9 +448,8 @@ public class KeyManager {
 	private static void storeKeyToKeyStoreFile(String storefile, String keypass, String storepass, 
 		java.security.PrivateKey priKey, java.security.PublicKey pubkey) throws Exception{
 		
-		// Opening the stream truncates any existing keystore at this path before the new entry is
+		// Opening the stream truncates any existing keystore at this path once the new entry is
 		// built.
-		FileOutputStream fos =new FileOutputStream(storefile);
 		String dn = "cn=test,o=keystore.example";
 		BigInteger sn = new BigInteger("10000001"); 
 		X509V3CertificateGenerator certGenerator = new X509V3CertificateGenerator();				
@@ -465,8 +468,12 @@ public class KeyManager {
 		// set.
 		ks.load(null,null);
 		ks.setKeyEntry("IDCard", priKey, keypass.toCharArray(), new java.security.cert.X509Certificate[]{cert});
-		ks.store(fos, storepass.toCharArray());
-		fos.close();
+		FileOutputStream fos =new FileOutputStream(storefile);
+		try{
+			ks.store(fos, storepass.toCharArray());
+		}finally{
+			fos.close();
+		}
 		
 	}
 	
@@ -583,9 +590,11 @@ public class KeyManager {
 			csk.setRemark(" ");
 			
 			csks[i] = csk;
+		}
 
-			//Save symmetrical key
-			storager.saveCardServerKey(csk);
+		//Save symmetrical key
+		for(int i=0; i<csks.length; i++){
+			storager.saveCardServerKey(csks[i]);
 		}
 		
 		//=======================================
@@ -881,7 +890,11 @@ public class KeyManager {
 		try{
 		    FileInputStream fis=new FileInputStream(keyStore);
 		    KeyStore jksKeyStore=java.security.KeyStore.getInstance("JKS");
-			jksKeyStore.load(fis,storePass.toCharArray());
+			try{
+				jksKeyStore.load(fis,storePass.toCharArray());
+			}finally{
+				fis.close();
+			}
 			Enumeration en = jksKeyStore.aliases();
 			String keyName = null;
 			while(en.hasMoreElements()){
@@ -912,7 +925,11 @@ public class KeyManager {
 		try{
 		    FileInputStream fis=new FileInputStream(keyStore);
 		    KeyStore jksKeyStore=java.security.KeyStore.getInstance("JKS");
-			jksKeyStore.load(fis,storePass.toCharArray());
+			try{
+				jksKeyStore.load(fis,storePass.toCharArray());
+			}finally{
+				fis.close();
+			}
 			Enumeration en = jksKeyStore.aliases();
 			String keyName = null;
 			while(en.hasMoreElements()){
