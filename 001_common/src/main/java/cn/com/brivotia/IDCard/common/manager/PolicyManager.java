@@ -70,6 +70,7 @@ public class PolicyManager {
 				}catch(Exception e)
 				{
 					LoggerUtil.errorlog("load card type info error ", e);
+					throw e;
 				}
 			}else
 			{
