@@ -82,11 +82,25 @@ public class CardAppAdmin {
 				return false;
 			}
 
-			if (this.cardTypeList.indexOf(cardtype.trim()) >= 0) {
+			if (containsCardType(cardtype.trim())) {
 				return true;
 			}
 			return false;
 		}
+	}
+
+	private boolean containsCardType(String type) {
+		int idx = this.cardTypeList.indexOf(type);
+		while (idx >= 0) {
+			int end = idx + type.length();
+			boolean startOk = idx == 0 || !Character.isLetterOrDigit(this.cardTypeList.charAt(idx - 1));
+			boolean endOk = end == this.cardTypeList.length() || !Character.isLetterOrDigit(this.cardTypeList.charAt(end));
+			if (startOk && endOk) {
+				return true;
+			}
+			idx = this.cardTypeList.indexOf(type, idx + 1);
+		}
+		return false;
 	}
 	
 }
