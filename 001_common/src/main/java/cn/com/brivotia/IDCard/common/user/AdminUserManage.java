@@ -125,6 +125,7 @@ public class AdminUserManage {
 		try {
 			u = DefaultStorager.getDefaultInstance().getSysAdmin(user);
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 		return u;
 	}
@@ -140,6 +141,7 @@ public class AdminUserManage {
 		try {
 			u = DefaultStorager.getDefaultInstance().getSysAdmin(user);
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 		return u;
 	}
@@ -156,6 +158,7 @@ public class AdminUserManage {
 		try {
 			u = DefaultStorager.getDefaultInstance().getSysAdmin(ID);
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 		return u;
 	}
