@@ -18,14 +18,16 @@ public class CertDNUtil {
 		String[] item1 = StringUtil.split(dn1, ",");// dn1' item
 		String[] item2 = StringUtil.split(dn2, ",");// dn2' item
 		if (item1.length == item2.length) {
+			boolean[] used = new boolean[item2.length];
 			int i;
 			for (i = 0; i < item1.length; i++) {
 				boolean b = false;
 				String dnItem = item1[i];// dn1的每一个字段
 				for (int j = 0; j < item2.length; j++) {
-					if (item2[j].equalsIgnoreCase(dnItem)) {
+					if (!used[j] && item2[j].equalsIgnoreCase(dnItem)) {
 						// 相等时，退出当前比较，比较dn1的下一个字段
 						b = true;
+						used[j] = true;
 						break;
 					}
 				}
