@@ -25,6 +25,11 @@ public class ConsoleUtil {
 			try {
 				password = br.readLine();
 			} catch (Exception e) {
+				throw new IllegalStateException("failed to read console input", e);
+			}
+
+			if (password == null) {
+				throw new IllegalStateException("console input ended");
 			}
 
 			if (password == null || password.trim().equals("")) {
@@ -61,7 +66,13 @@ public class ConsoleUtil {
 		System.out.print("please write response: ");
 		String response;
 
-		response = br.readLine().trim();
+		String line = br.readLine();
+		if (line == null) {
+			br.close();
+			System.out.println("no response");
+			return;
+		}
+		response = line.trim();
 
 		br.close();
 
