@@ -32,7 +32,7 @@ import java.util.concurrent.Executor;
  * in the free list.
  */
 public class DBConnectionPool {
-	private static DBConnectionPool instance = null;
+	private static volatile DBConnectionPool instance = null;
 
 	private static int clients = 0;
 
@@ -458,7 +458,7 @@ public class DBConnectionPool {
 			if (this.isClosed()) {
 				throw new SQLException("Connection closed");
 			}
-			return conn.createStatement();
+			return conn.createStatement(resultSetType, resultSetConcurrency);
 		}
 
 		public void setTypeMap(Map map) throws SQLException {
