@@ -1,19 +1,19 @@
 package cn.com.brivotia.IDCard.common.util;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
 public class ExecSh {
 	/**
-	 * Waits for the command to exit, then scans its standard output. Returns 1 at the first line
+	 * Scans the command's standard output, then waits for it to exit. Returns 1 at the first line
 	 * containing "adjust time server" or "step time server", otherwise 0; the exit code is not
 	 * used.
 	 */
 	public static int execSynTime(String command) throws Exception
 	{
 		Process pro = Runtime.getRuntime().exec(command);
-        pro.waitFor();
         BufferedReader br = new BufferedReader(new InputStreamReader(pro.getInputStream()));
         String ret = null;
         int result = 0;
@@ -25,7 +25,11 @@ public class ExecSh {
               break;
            }
         }
+        while (br.readLine() != null)
+        {
+        }
         br.close();
+        pro.waitFor();
         return result;
 	}
 	
@@ -34,8 +38,39 @@ public class ExecSh {
 	 */
 	public static void exec(String command) throws Exception
 	{
-		Process pro = Runtime.getRuntime().exec(command);
+		final Process pro = Runtime.getRuntime().exec(command);
+        pro.getOutputStream().close();
+        Thread err = new Thread(){
+            public void run()
+            {
+                try
+                {
+                    drain(pro.getErrorStream());
+                }
+                catch (IOException e)
+                {
+                }
+            }
+        };
+        err.start();
+        drain(pro.getInputStream());
         pro.waitFor();
+        err.join();
+	}
+
+	private static void drain(InputStream in) throws IOException
+	{
+        byte[] buf = new byte[1024];
+        try
+        {
+            while (in.read(buf) != -1)
+            {
+            }
+        }
+        finally
+        {
+            in.close();
+        }
 	}
 	
 	/**
