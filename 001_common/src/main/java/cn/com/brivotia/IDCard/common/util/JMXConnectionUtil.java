@@ -13,10 +13,11 @@ public class JMXConnectionUtil {
 	 */
 	private Object getValue(String attribute){
 		Object ret = null;
+		JMXConnector jmxc = null;
 		
 		try {
 			JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://192.168.0.206:8999/jmxrmi");
-			JMXConnector jmxc = JMXConnectorFactory.connect(url, null);
+			jmxc = JMXConnectorFactory.connect(url, null);
 			MBeanServerConnection mbsc = jmxc.getMBeanServerConnection();
 			
 			Object value = mbsc.getAttribute(new ObjectName("java.lang:type=Memory"), "HeapMemoryUsage");
@@ -24,10 +25,17 @@ public class JMXConnectionUtil {
 			CompositeData heapUsage = (CompositeData)value;
 			
 			ret = heapUsage.get(attribute);
-			jmxc.close();
 		} catch(Exception e){
 			e.printStackTrace();
 			ret = null;
+		} finally {
+			if (jmxc != null) {
+				try {
+					jmxc.close();
+				} catch(Exception e){
+					e.printStackTrace();
+				}
+			}
 		}
 		return ret;
 	}
