@@ -77,9 +77,9 @@ public class LoggerConfig{
         try{
             maxAccessLogFileSize =  Integer.parseInt(ifm.getItem("maxAccessLogFileSize"));
         }catch(NumberFormatException nfe){
-            // A missing or malformed access-log size falls back to 100 here, while the field
-            // starts at 10 before init runs. Every other size key falls back to 10.
-            maxAccessLogFileSize = 100;               
+            // A missing or malformed access-log size falls back to 10 here, the same value the
+            // field starts at before init runs. Every other size key falls back to 10.
+            maxAccessLogFileSize = 10;               
         }
         
         try{
@@ -502,8 +502,8 @@ public class LoggerConfig{
     }
 
     public static String getMaxAccessLogFileSizeString(){
-        // With the init fallback of 100, this returns "102400kb"; with the field's starting value
-        // of 10, it returns "10240kb".
+        // With the init fallback of 10, or with the field's starting value of 10, this returns
+        // "10240kb".
         return new StringBuilder(String.valueOf(maxAccessLogFileSize * 1024)).append("kb").toString();
     }
 
