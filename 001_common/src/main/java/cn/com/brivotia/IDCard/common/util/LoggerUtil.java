@@ -20,12 +20,12 @@ import java.io.PrintStream;
  */
 public class LoggerUtil {
 
-	private static DebugLogger debugLog = null;
-	private static ManageLogger manageLog = null;
-	private static SystemLogger systemLog = null;
-	private static AccessLogger accessLog = null;
-	private static ErrorLogger errorLog = null;
-	private static SyslogLogger sysLog = null;
+	private static volatile DebugLogger debugLog = null;
+	private static volatile ManageLogger manageLog = null;
+	private static volatile SystemLogger systemLog = null;
+	private static volatile AccessLogger accessLog = null;
+	private static volatile ErrorLogger errorLog = null;
+	private static volatile SyslogLogger sysLog = null;
 	/**
 	 * A relative path, resolved against the working directory.
 	 */
@@ -238,7 +238,8 @@ public class LoggerUtil {
 
 			}
 		}
-		sysLog.Log(log);
+		if (sysLog != null)
+			sysLog.Log(log);
 
 	}
 	
