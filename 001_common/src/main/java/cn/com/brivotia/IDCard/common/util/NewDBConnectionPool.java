@@ -186,6 +186,10 @@ public class NewDBConnectionPool {
 	 * recently used one is reused first. notifyAll wakes any caller blocked in getConnection.
 	 */
 	public void freeConnection(Connection conn) {
+		if (maxConnNum < 1) {
+			closeBadConnection(conn);
+			return;
+		}
 		synchronized (synObj) {
 			freeConnections.add(0, conn);
 			synObj.notifyAll();
