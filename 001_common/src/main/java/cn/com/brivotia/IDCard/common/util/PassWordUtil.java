@@ -10,7 +10,8 @@ public class PassWordUtil {
 	}
 
 	/**
-	 * Keeps reading stdin until a line has non-space content, then returns that line untrimmed.
+	 * Keeps reading stdin until a line has non-space content, then returns that line untrimmed;
+	 * returns an empty string if stdin ends or cannot be read.
 	 */
 	public static String getPassWord(){
 		boolean inputflag = true;
@@ -20,8 +21,14 @@ public class PassWordUtil {
 			try {
 				password = br.readLine();
 			} catch (Exception e) {
+				password = "";
+				break;
 			}
-			if(password == null || password.trim().equals("")){
+			if(password == null){
+				password = "";
+				break;
+			}
+			if(password.trim().equals("")){
 				inputflag = true;
 			}else{
 				inputflag = false;
