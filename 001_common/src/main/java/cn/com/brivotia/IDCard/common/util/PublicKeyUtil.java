@@ -24,8 +24,11 @@ public class PublicKeyUtil {
             byte[] pubkey = getPublicKey(args[0], args[1].toCharArray());
 
             FileOutputStream fos = new FileOutputStream(args[2]);
-            fos.write(pubkey);
-            fos.close();
+            try {
+                fos.write(pubkey);
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -39,8 +42,13 @@ public class PublicKeyUtil {
 
         FileInputStream fis = new FileInputStream(keyStore);
 
-        KeyStore jksKeyStore = KeyStore.getInstance("JKS");
-        jksKeyStore.load(fis, storePass);
+        KeyStore jksKeyStore;
+        try {
+            jksKeyStore = KeyStore.getInstance("JKS");
+            jksKeyStore.load(fis, storePass);
+        } finally {
+            fis.close();
+        }
         Enumeration en = jksKeyStore.aliases();
         String keyName = null;
         // Only key entries count, and the last one seen wins, so with several key entries the
