@@ -120,30 +120,29 @@ public class SocketConnectionPoolBAK {
         } else {
             long startTime = new Date().getTime();
             synchronized (this.syncObj) {
-                if (this.usedConnections < this.maxConnections) {
-                    if (this.socketList.size() > 0) {
-                        // The list holds only PoolSocket instances, because only PoolSocket.close
-                        // adds to it.
-                        socket = (PoolSocket) this.socketList.remove(0);
-                    } else {
-                        socket = newConnection();
-                    }
-                    this.usedConnections++;
-                } else {
+                // The count is checked again after each wakeup, because a wakeup does not guarantee
+                // a free slot.
+                while (this.usedConnections >= this.maxConnections) {
                     if (this.timeout == 0) {
                         this.syncObj.wait();
                     } else {
-                        // With a 5-second timeout this waits at most 5000 ms; if 5000 ms or more
-                        // have passed since the call began, it fails.
-                        this.syncObj.wait(this.timeout * 1000);
+                        // With a 5-second timeout the whole call waits at most 5000 ms; if 5000 ms
+                        // or more have passed since the call began, it fails.
+                        long left = startTime + this.timeout * 1000L - new Date().getTime();
+                        if (left <= 0) {
+                            throw new IOException("wait socket pool time out");
+                        }
+                        this.syncObj.wait(left);
                     }
-                    if (this.timeout != 0 && new Date().getTime() - startTime >= this.timeout * 1000) {
-                        throw new IOException("wait socket pool time out");
-                    }
-                    // The retry checks the count again, because a wakeup does not guarantee a free
-                    // slot. The lock is still held, and Java monitors are reentrant.
-                    socket = getConnection();
                 }
+                if (this.socketList.size() > 0) {
+                    // The list holds only PoolSocket instances, because only PoolSocket.close
+                    // adds to it.
+                    socket = (PoolSocket) this.socketList.remove(0);
+                } else {
+                    socket = newConnection();
+                }
+                this.usedConnections++;
             }
         }
         return socket;
@@ -206,7 +205,7 @@ public class SocketConnectionPoolBAK {
 
         @Override
         public boolean equals(Object obj) {
-            return this.s.equals(obj);
+            return obj == this || this.s.equals(obj);
         }
 
         @Override
