@@ -34,7 +34,7 @@ public class StringUtil {
     }
 
     public static String replaceAll(String data, String src, String desc) {
-        return data.replace(' ', '-');
+        return data.replace(src, desc);
     }
 
     public static String[] split(String s) {
