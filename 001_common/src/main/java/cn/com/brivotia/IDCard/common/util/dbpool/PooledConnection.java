@@ -171,6 +171,7 @@ public class PooledConnection
     }
     catch (Exception localException) {}
     this.ht.clear();
+    this.pstmpt = null;
     this.conn = null;
     setUsed(false);
     setUsedTime(0L);
