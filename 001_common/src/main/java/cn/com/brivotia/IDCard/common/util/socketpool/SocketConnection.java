@@ -73,6 +73,7 @@ public class SocketConnection extends Socket {
 	 * Closes the inner socket, ignoring errors, and opens a new one to the same server.
 	 */
 	public synchronized void reCreateConn() throws IOException {
+		this.isBad = true;
 		try {
 			this.s.close();
 		} catch (Exception e) {
