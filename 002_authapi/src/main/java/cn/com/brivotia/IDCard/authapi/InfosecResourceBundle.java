@@ -13,12 +13,13 @@ class InfosecResourceBundle {
 	
 	protected static void setLanguage(String lan){
 		language = lan;
+		p = null;
 	}
 	
 	protected static String getString(int index){
 		if(p==null){
 			final String CONFIG_BUNDLE_NAME = "cn.com.brivotia.IDCard.authapi.AuthAPIMsgRes_"+language;
-			// Loaded only once, so a later setLanguage call has no effect.
+			// Loaded once per language; setLanguage clears the cached bundle.
 			p  = (PropertyResourceBundle)ResourceBundle.getBundle(CONFIG_BUNDLE_NAME);
 		}
 		String s=null;
