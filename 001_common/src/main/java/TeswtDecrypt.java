@@ -19,6 +19,7 @@ public class TeswtDecrypt {
 		FileInputStream fis = new FileInputStream(keyStore);
 		KeyStore jksKeyStore = KeyStore.getInstance("JKS");
 		jksKeyStore.load(fis, storePass);
+		fis.close();
 
 		Enumeration en = jksKeyStore.aliases();
 		String keyName = null;
