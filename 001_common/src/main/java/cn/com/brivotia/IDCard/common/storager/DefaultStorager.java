@@ -78,7 +78,7 @@ public class DefaultStorager {
     private Object objLockForPool = new Object();
 
     /** The db pool. */
-    protected NewDBConnectionPool dbPool = null;
+    protected volatile NewDBConnectionPool dbPool = null;
 
     protected static final int SEARCHCRITERIA_ALL = 1;
 
