@@ -287,16 +287,13 @@ public class PooledConnection
     return this.conn.getTransactionIsolation();
   }
   
-  /**
-   * Both arguments are ignored, and a default Statement is returned.
-   */
   public Statement createStatement(int resultSetType, int resultSetConcurrency)
     throws SQLException
   {
     if (isClosed()) {
       throw new SQLException("Connection closed");
     }
-    return this.conn.createStatement();
+    return this.conn.createStatement(resultSetType, resultSetConcurrency);
   }
   
   public void setTypeMap(Map map)
