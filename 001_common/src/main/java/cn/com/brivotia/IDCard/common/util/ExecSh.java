@@ -86,6 +86,7 @@ public class ExecSh {
                 try
                 {
                     pro = Runtime.getRuntime().exec("/etc/rc3.d/Sservice.sh");
+                    drain(pro.getInputStream());
                     int ret = pro.waitFor();
                     InputStream in = pro.getErrorStream();
                     // Reads, in a single read, just the bytes available at this moment.
@@ -114,6 +115,7 @@ public class ExecSh {
                 try
                 {
                     pro = Runtime.getRuntime().exec("/etc/rc3.d/Kservice.sh");
+                    drain(pro.getInputStream());
                     int ret = pro.waitFor();
                     InputStream in = pro.getErrorStream();
                     byte[] bs = new byte[in.available()];
