@@ -155,11 +155,14 @@ public class DBConnectionPool {
 	/**
 	 * Hands out the first free connection after its health check, or else opens a new one while
 	 * under maxConnNum, or else waits. Returns null once a set timeout expires; an earlier wakeup
-	 * retries by calling itself, which restarts the clock.
+	 * retries by calling itself, which keeps the clock.
 	 */
 	public synchronized Connection getConnection() throws SQLException {
+		return getConnection(new Date().getTime());
+	}
+
+	private synchronized Connection getConnection(long startTime) throws SQLException {
 		Connection dbconn = null;
-		long startTime = new Date().getTime();
 		if (maxConnNum <= 0) {
 			try {
 				dbconn = newConnection();
@@ -189,7 +192,7 @@ public class DBConnectionPool {
 					if (timeout == 0) {
 						wait();
 					} else {
-						wait(timeout);
+						wait(Math.max(1, timeout - (new Date().getTime() - startTime)));
 					}
 				} catch (InterruptedException e) {
 				}
@@ -199,7 +202,7 @@ public class DBConnectionPool {
 					LoggerUtil.errorlog("get connection timeout, return null");
 					return null;
 				} else {
-					dbconn = getConnection();
+					dbconn = getConnection(startTime);
 				}
 			}
 		}
