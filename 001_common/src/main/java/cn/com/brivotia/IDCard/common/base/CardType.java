@@ -292,12 +292,12 @@ public class CardType extends CardTypeInfo {
 			return 2;
 
 		final ChallengeGenerator cg = new ChallengeGenerator();
-		int[][] chs = (int[][]) null;
+		int[][] chs = null;
 		try {
 			chs = cg.parseExtChallengeString(challenge, cdi.getRowTitle(),
 					cdi.getColTitle());
 		} catch (final Exception e) {
-			chs = (int[][]) null;
+			chs = null;
 		}
 		// 判断挑战串是否合法
 		if (null == chs || chs.length == 0)
@@ -597,12 +597,12 @@ public class CardType extends CardTypeInfo {
 		boolean verifyResult = true;
 
 		final ChallengeGenerator cg = new ChallengeGenerator();
-		int[][] chs = (int[][]) null;
+		int[][] chs = null;
 		try {
 			chs = cg.parseExtChallengeString(challenge, cdi.getRowTitle(),
 					cdi.getColTitle());
 		} catch (final Exception e) {
-			chs = (int[][]) null;
+			chs = null;
 		}
 		// 判断挑战串是否合法
 		if (null == chs || chs.length == 0)

@@ -86,7 +86,7 @@ public class CryptoUtil {
 	public static byte[] getPrivateKey(PrivateKey prikey)
 	throws CryptoException 
 		{
-		byte[] p1priK = (byte[]) null;
+		byte[] p1priK = null;
 		ByteArrayInputStream bis = new
 		ByteArrayInputStream(prikey.getEncoded());
 		DERInputStream din = new DERInputStream(bis);
@@ -139,7 +139,7 @@ public class CryptoUtil {
  */
 public static byte[] getPublicKey(PublicKey pubKey)throws CryptoException
 {
-	byte[] pubkey=(byte[])null;
+	byte[] pubkey=null;
 	byte[] pubkeyinfo=pubKey.getEncoded();
 	ByteArrayInputStream bIn=new ByteArrayInputStream(pubkeyinfo);
 	DERInputStream dIn=new DERInputStream(bIn);
@@ -391,7 +391,7 @@ public static byte[][] splitHardPublicKey(byte[] hardpubkey){
 public static byte[] encryptWithPubKey(PublicKey pubkey,byte[] data)throws Exception
 {
 	Cipher c=null;
-	byte[] encKey=(byte[]) null;
+	byte[] encKey=null;
 	// Plaintext may be at most modulus length minus 11 bytes, e.g. 117 bytes for a 1024-bit key.
 	c=Cipher.getInstance("RSA/ECB/PKCS1Padding","INFOSEC");
 	if(c==null)

@@ -699,7 +699,7 @@ public class DefaultStorager {
         }
 
         // No rows gives a zero-length array, never null.
-        CardTypeInfo[] result = (CardTypeInfo[]) null;
+        CardTypeInfo[] result = null;
         if (isexist) {
             int length = vector.size();
             result = new CardTypeInfo[length];
@@ -816,7 +816,7 @@ public class DefaultStorager {
        }
 
         // Never returns null: no rows gives a zero-length array.
-        CardTypeInfo[] relationInfo = (CardTypeInfo[]) null;
+        CardTypeInfo[] relationInfo = null;
         if (isexist) {
             int size = relationList.size();
             relationInfo = new CardTypeInfo[size];
@@ -993,7 +993,7 @@ public class DefaultStorager {
 			} catch (SQLException e) {
 			}
 		}
-		PolicyInfo[] relationInfo = (PolicyInfo[]) null;
+		PolicyInfo[] relationInfo = null;
 		if (isexist) {
 			int size = relationList.size();
 			relationInfo = new PolicyInfo[size];
@@ -1092,7 +1092,7 @@ public class DefaultStorager {
 			} catch (SQLException e) {
 			}
 		}
-		PolicyInfo[] relationInfo = (PolicyInfo[]) null;
+		PolicyInfo[] relationInfo = null;
 		if (isexist) {
 			int size = relationList.size();
 			relationInfo = new PolicyInfo[size];
@@ -7776,7 +7776,7 @@ public Vector getCardSysManageLogByPage(int start, int end) throws StoragerExcep
             }
             ;
         }
-        CardSysManage[] result = (CardSysManage[]) null;
+        CardSysManage[] result = null;
         // Callers always get an array, never null. If the table has no rows, the array is empty.
         if (isexist) {
             int length = vector.size();
@@ -8076,7 +8076,7 @@ public Vector getCardSysManageLogByPage(int start, int end) throws StoragerExcep
             }
             ;
         }
-        CardSysManagePriv[] result = (CardSysManagePriv[]) null;
+        CardSysManagePriv[] result = null;
         // Returns an empty array, never null, when the admin has no privileges.
         if (isexist) {
             int length = vector.size();
@@ -8511,7 +8511,7 @@ public Vector getCardSysManageLogByPage(int start, int end) throws StoragerExcep
 	    
 	    // Copying into a fresh array keeps the caller's result apart from the Vector used while
 	    // reading.
-	    CardUserBind[] result = (CardUserBind[])null;
+	    CardUserBind[] result = null;
 	    
 	    if( isexist ) {
 		int length = vector.size( );
@@ -11170,7 +11170,7 @@ public Vector getCardSysManageLogByPage(int start, int end) throws StoragerExcep
 			} catch (SQLException sqle) {
 			}
 		}
-		CardTask result[] = (CardTask[]) null;
+		CardTask result[] = null;
 		if (isexist) {
 			int length = vector.size();
 			result = new CardTask[length];
