@@ -60,12 +60,12 @@ public class TeswtDecrypt {
 
 		// 跳过Hash行，计算结果不做比较
 		br.readLine();
-		Base64.encode(CryptoHandler.getInstance().hash(100, key));
+		Base64.encode(CryptoHandler.getInstance().hash(CryptoHandler.SHA1, key));
 
 		System.out.println("start decrpt data...");
 		String str = br.readLine();
 		while (str != null) {
-			byte[] plainByte = CryptoHandler.getInstance().decrypt(300, key, Base64.decode(str));
+			byte[] plainByte = CryptoHandler.getInstance().decrypt(CryptoHandler.AES, key, Base64.decode(str));
 			String str1 = new String(plainByte);
 			bw.println(str1);
 			str = br.readLine();

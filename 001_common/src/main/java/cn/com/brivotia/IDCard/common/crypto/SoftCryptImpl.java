@@ -160,7 +160,7 @@ class SoftCryptImpl extends SoftCryptoAdapter{
     public byte[] kmcEnv(byte[] pubkey, byte[] srcdata)
             throws CryptoException {
         try{
-            byte []key = this.genSecretKey(300,256);
+            byte []key = this.genSecretKey(CryptoHandler.AES,CryptoHandler.KEY_256);
     		SecretKey sk = new SecretKeySpec(key, "AES");
     		if ( sk == null ) {
     			throw new CryptoException ( (short) 14,"SecretKey generator fail" );
@@ -183,7 +183,7 @@ class SoftCryptImpl extends SoftCryptoAdapter{
             
             //加密数据
     		byte[] iv = new String("12345678").getBytes();
-    	    byte [] endata = this.encrypt(300,key,srcdata,iv);
+    	    byte [] endata = this.encrypt(CryptoHandler.AES,key,srcdata,iv);
     	    derEncKey = new DEROctetString(endata);
     	    env.addObject(derEncKey);
     	    //生成数字信封数据包

@@ -111,7 +111,7 @@ public class KeyManager {
 		pubkey = Base64.decode(base64PubKey);
 		// Hash algorithm id 100 is used for every MAC written and checked in this class; changing
 		// it in one place makes existing MACs fail the byte comparisons on load.
-		macPubkey = ch.hash(100, pubkey);
+		macPubkey = ch.hash(CryptoHandler.SHA1, pubkey);
 		base64MacPubKey = Base64.encode(macPubkey);
 		
 		authServer = new CardServer();
@@ -139,7 +139,7 @@ public class KeyManager {
 			
 			// The MAC covers the plain key value, not the ciphertext, so every server's row for
 			// one key id carries the same MAC.
-			byte[] macKey  = ch.hash(100, keyValue);
+			byte[] macKey  = ch.hash(CryptoHandler.SHA1, keyValue);
 			String base64MacKey = Base64.encode(macKey);
 			
 			// Each existing symmetric key is wrapped for the new server only, so that server can
@@ -304,12 +304,11 @@ public class KeyManager {
 			byte[] baPubKey = CryptoUtil.getPublicKey(pubkey);
 			base64PubKey = Base64.encode(baPubKey); 
 			
-			byte[] macPubKey = ch.hash(100, baPubKey);
+			byte[] macPubKey = ch.hash(CryptoHandler.SHA1, baPubKey);
 			base64MacPubKey = Base64.encode(macPubKey);
 		
-			// 128 here must equal symKeySize, which is what gets stored as the key length.
-			byte[] symkey = ch.genSecretKey(symKeyAlg, 128);
-			byte[] macKey  = ch.hash(100, symkey);
+			byte[] symkey = ch.genSecretKey(symKeyAlg, symKeySize);
+			byte[] macKey  = ch.hash(CryptoHandler.SHA1, symkey);
 			base64MacKey = Base64.encode(macKey);
 			
 			// The first symmetric key is wrapped with the generate server's own public key, so it
@@ -531,8 +530,8 @@ public class KeyManager {
 		//======================================
 		// 2. Generate symmetrical key
 		CryptoHandler ch = CryptoHandler.getInstance();
-		byte[] newSymKey = ch.genSecretKey(symKeyAlg, 128);
-		byte[] macKey = ch.hash(100, newSymKey);
+		byte[] newSymKey = ch.genSecretKey(symKeyAlg, symKeySize);
+		byte[] macKey = ch.hash(CryptoHandler.SHA1, newSymKey);
 		String base64MacKey = Base64.encode(macKey);
 	
 		LoggerUtil.systemlog("keys:"+keys);
@@ -561,7 +560,7 @@ public class KeyManager {
 			byte[] serverPubKey = Base64.decode(cs.getPubKey());
 			byte[] macServerPubkey = Base64.decode(cs.getMac());
 			
-			byte[] macServerPubkey1 = ch.hash(100, serverPubKey);
+			byte[] macServerPubkey1 = ch.hash(CryptoHandler.SHA1, serverPubKey);
 			// The stored public key is checked against its MAC before it is used to wrap the new
 			// key.
 			if(macServerPubkey.length != macServerPubkey1.length){
@@ -669,7 +668,7 @@ public class KeyManager {
 		CardServerKey cks1 = null;
 		if(temp.length == 2){	
 			pubkey = Base64.decode(temp[1]);
-			macPubkey = ch.hash(100, pubkey);
+			macPubkey = ch.hash(CryptoHandler.SHA1, pubkey);
 			base64MacPubKey = Base64.encode(macPubkey);
 			
 			authServer = new CardServer();
@@ -685,7 +684,7 @@ public class KeyManager {
 			
 			// decode second authentication public key
 			pubkey1 = Base64.decode(temp[0]);
-			macPubkey = ch.hash(100, pubkey1);
+			macPubkey = ch.hash(CryptoHandler.SHA1, pubkey1);
 			String base64MacPubKey1 = Base64.encode(macPubkey);
 			
 			authServer1 = new CardServer();
@@ -704,7 +703,7 @@ public class KeyManager {
 		
 			// decode authentication public key
 			pubkey = Base64.decode(base64PubKey);
-			macPubkey = ch.hash(100, pubkey);
+			macPubkey = ch.hash(CryptoHandler.SHA1, pubkey);
 			base64MacPubKey = Base64.encode(macPubkey);
 			
 			authServer = new CardServer();
@@ -732,7 +731,7 @@ public class KeyManager {
 			SymKey sk = symKeys[i];
 			byte[] keyValue = sk.getKeyValue();
 			
-			byte[] macKey  = ch.hash(100, keyValue);
+			byte[] macKey  = ch.hash(CryptoHandler.SHA1, keyValue);
 			String base64MacKey = Base64.encode(macKey);
 			
 			byte[] encKey = ch.encryptWithRSAPubkey(pubkey, keyValue);
@@ -799,7 +798,7 @@ public class KeyManager {
 		// Decrypt symmetrical key
 		byte[] key = decryptWithRSAPriKey(encKey);
 		// The decrypted key is accepted only if its hash matches the stored MAC byte for byte.
-		byte[] macKey1 = ch.hash(100, key);
+		byte[] macKey1 = ch.hash(CryptoHandler.SHA1, key);
 		
 		if(macKey.length!=macKey1.length){
 			throw new Exception("invalid symmetrical key");
@@ -854,7 +853,7 @@ public class KeyManager {
 	
 			// Decrypt symmetrical key
 			byte[] key = decryptWithRSAPriKey(encKey);
-			byte[] macKey1 = ch.hash(100, key);
+			byte[] macKey1 = ch.hash(CryptoHandler.SHA1, key);
 			
 			if(macKey.length!=macKey1.length){
 				throw new Exception("invalid symmetrical key");

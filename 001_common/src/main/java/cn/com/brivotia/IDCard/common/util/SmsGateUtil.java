@@ -16,7 +16,7 @@ public class SmsGateUtil {
         byte[] keyValue = Base64.decode(base64Key);
         CryptoHandler ch = CryptoHandler.getInstance();
         // 300 selects the symmetric algorithm in CryptoHandler
-        byte[] enc = ch.encrypt(300, keyValue, plainData.getBytes("GBK"));
+        byte[] enc = ch.encrypt(CryptoHandler.AES, keyValue, plainData.getBytes("GBK"));
         return Base64.encode(enc);
     }
 
@@ -26,7 +26,7 @@ public class SmsGateUtil {
         if (base64Key == null || "".equals(base64Key)) return base64EncData;
         byte[] keyValue = Base64.decode(base64Key);
         CryptoHandler ch = CryptoHandler.getInstance();
-        byte[] plainData = ch.decrypt(300, keyValue, Base64.decode(base64EncData));
+        byte[] plainData = ch.decrypt(CryptoHandler.AES, keyValue, Base64.decode(base64EncData));
         return new String(plainData, "GBK");
     }
 }

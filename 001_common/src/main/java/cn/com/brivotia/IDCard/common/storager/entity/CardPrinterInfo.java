@@ -92,7 +92,7 @@ public class CardPrinterInfo {
 		}
 		byte[] bmac = null;
 		try {
-			bmac = CryptoHandler.getInstance().hash(100, bPubKey);
+			bmac = CryptoHandler.getInstance().hash(CryptoHandler.SHA1, bPubKey);
 		} catch (CryptoException e2) {
 			throw new Exception ("calculate mac error, "+e2.getMessage());
 		}
