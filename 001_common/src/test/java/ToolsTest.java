@@ -23,7 +23,7 @@ import cn.com.brivotia.IDCard.common.util.PublicKeyUtil;
 import cn.com.brivotia.IDCard.common.util.ServerKeyTool;
 
 /**
- * P2: the command-line tools TeswtDecrypt, util.ServerKeyTool and util.PublicKeyUtil, run through
+ * The command-line tools TeswtDecrypt, util.ServerKeyTool and util.PublicKeyUtil, run through
  * their main methods on a key store made with keytool.
  */
 public class ToolsTest {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * L10: access rules from a file, checked by SecurityManager against the licence. No licence file
+ * Access rules from a file, checked by SecurityManager against the licence. No licence file
  * exists, so ruled URLs and media types are refused.
  */
 public class AccessControlTest {

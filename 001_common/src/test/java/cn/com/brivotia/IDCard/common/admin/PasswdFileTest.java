@@ -9,7 +9,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** L11: the admin password file through PasswdFile and Adm; the password hash. */
+/** The admin password file through PasswdFile and Adm; the password hash. */
 public class PasswdFileTest {
 
 	@Rule

@@ -27,7 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * L1: each media type makes its seed and card data, validates, verifies, resynchronises and (matrix
+ * Each media type makes its seed and card data, validates, verifies, resynchronises and (matrix
  * types) answers challenges. Runs start behind the licence check, as getInstance(CardTypeInfo)
  * refuses every media type without a licence.
  */

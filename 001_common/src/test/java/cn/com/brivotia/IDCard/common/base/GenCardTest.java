@@ -20,7 +20,7 @@ import java.math.BigInteger;
 import org.junit.Test;
 
 /**
- * L3: GenCard makes a 3 x 4 card of two-character cells and its stored form; the old strategies
+ * GenCard makes a 3 x 4 card of two-character cells and its stored form; the old strategies
  * check cells of it. Cell (row 2, column 3) is "77".
  */
 public class GenCardTest {

@@ -36,7 +36,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** L12: the byte forms, the communicators over 127.0.0.1, the XML parsers. */
+/** The byte forms, the communicators over 127.0.0.1, the XML parsers. */
 public class CommunicatorTest {
 	private static final ExecutorService pool = Executors.newCachedThreadPool();
 

@@ -11,7 +11,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** L9: CommonConfig reads the storager and crypto settings of an XML file. */
+/** CommonConfig reads the storager and crypto settings of an XML file. */
 public class CommonConfigTest {
 
 	@Rule

@@ -13,7 +13,7 @@ import cn.com.brivotia.IDCard.common.util.Base64;
 import cn.com.brivotia.IDCard.common.util.LoggerUtil;
 
 /**
- * L7: the soft CryptoHandler (provider INFOSEC) and SymKey. Expected ciphertexts were made with
+ * The soft CryptoHandler (provider INFOSEC) and SymKey. Expected ciphertexts were made with
  * OpenSSL from the same keys (AES-128-ECB, DES-EDE3-CBC with IV 01..08, DES-EDE3-ECB, RC4).
  */
 public class CryptoHandlerTest {

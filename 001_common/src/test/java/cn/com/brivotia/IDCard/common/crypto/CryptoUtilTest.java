@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * L7: CryptoUtil on a key store, a certificate and a certification request made with keytool.
+ * CryptoUtil on a key store, a certificate and a certification request made with keytool.
  */
 public class CryptoUtilTest {
 

@@ -29,7 +29,7 @@ import cn.com.brivotia.IDCard.common.util.Base64;
 import cn.com.brivotia.IDCard.common.util.LoggerUtil;
 
 /**
- * L6: KeyManager on the MariaDB of db/mariadb.sh with the settings beside the schema
+ * KeyManager on the MariaDB of db/mariadb.sh with the settings beside the schema
  * (db/config.xml): soft mode with the JKS key store it names, hard mode through the crypto card
  * stand-in. Authentication servers' key stores are made with keytool.
  */

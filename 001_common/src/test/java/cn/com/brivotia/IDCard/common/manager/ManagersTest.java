@@ -31,7 +31,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** L5: the managers on the storage that the shipped settings load. */
+/** The managers on the storage that the shipped settings load. */
 public class ManagersTest extends DbTestBase {
 
     @Test

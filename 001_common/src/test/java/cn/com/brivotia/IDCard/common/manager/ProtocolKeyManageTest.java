@@ -9,7 +9,7 @@ import cn.com.brivotia.IDCard.common.crypto.SymKey;
 import cn.com.brivotia.IDCard.common.util.Base64;
 
 /**
- * L6: the protocol key is set from Base64 and encrypts with RC4 (expected value made with OpenSSL).
+ * The protocol key is set from Base64 and encrypts with RC4 (expected value made with OpenSSL).
  */
 public class ProtocolKeyManageTest {
 

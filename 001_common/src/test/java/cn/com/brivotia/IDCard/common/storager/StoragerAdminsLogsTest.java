@@ -16,7 +16,7 @@ import cn.com.brivotia.IDCard.common.util.page.PageBean;
 import org.junit.Before;
 import org.junit.Test;
 
-/** L4: servers and keys, application admins and system managers, use/manage/system logs. */
+/** Servers and keys, application admins and system managers, use/manage/system logs. */
 public class StoragerAdminsLogsTest extends DbTestBase {
 
     @Before

@@ -17,7 +17,7 @@ import cn.com.brivotia.IDCard.common.util.page.PageBean;
 import org.junit.Before;
 import org.junit.Test;
 
-/** L4: card types and policies, cards and their life cycle, card detail, planned revocation, tasks and printers. */
+/** Card types and policies, cards and their life cycle, card detail, planned revocation, tasks and printers. */
 public class StoragerCardsTest extends DbTestBase {
 
     static final int TYPE = 901;

@@ -23,7 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * L4: user binding, user info and groups; NAS; config, media and algorithms; statistics, templates
+ * User binding, user info and groups; NAS; config, media and algorithms; statistics, templates
  * and archive; raw SQL and test-file import.
  */
 public class StoragerUsersDataTest extends DbTestBase {

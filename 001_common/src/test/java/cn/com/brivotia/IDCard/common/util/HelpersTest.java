@@ -14,7 +14,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** L14: ExecSh, DatabasePropertiesUtil with its converters, SmsGateUtil. */
+/** ExecSh, DatabasePropertiesUtil with its converters, SmsGateUtil. */
 public class HelpersTest {
 
 	@ClassRule

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * L8: LoggerUtil's five file logs and syslog forwarding, LoggerConfig on the shipped logcfg.ini,
+ * LoggerUtil's five file logs and syslog forwarding, LoggerConfig on the shipped logcfg.ini,
  * LogInfoCheckoutUtil's log MAC.
  */
 public class LoggingTest {

@@ -17,7 +17,7 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-/** L13: the named socket pool. */
+/** The named socket pool. */
 public class NewSocketConnectionPoolTest {
 
 	private static NewSocketConnectionPool pool(String name, int port, int maxconn, int minconn, int getconntimeout, int intervaltime) {

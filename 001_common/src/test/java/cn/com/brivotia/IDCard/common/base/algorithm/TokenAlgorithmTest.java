@@ -8,7 +8,7 @@ import cn.com.brivotia.IDCard.common.base.algorithm.sm3.InfosecSM3Algorithm;
 import org.junit.Test;
 
 /**
- * L2: time and challenge passwords and the seed/ACC/PUK derivation, on SHA-1 and on SM3. The SM3
+ * Time and challenge passwords and the seed/ACC/PUK derivation, on SHA-1 and on SM3. The SM3
  * values and the OCRA/ACC/PUK values were computed apart from this code (Python hmac over OpenSSL's
  * sha1/sm3) from the same definitions.
  */

@@ -20,7 +20,7 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-/** L13: the database pools, and the storage's refused connections and pool slots. */
+/** The database pools, and the storage's refused connections and pool slots. */
 public class DbPoolTest {
 
     static void query(Connection c) throws SQLException {

@@ -17,7 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** L8: NetAndLocaleAppender sends to a listening log server, else writes its local file. */
+/** NetAndLocaleAppender sends to a listening log server, else writes its local file. */
 public class NetAndLocaleAppenderTest {
 
 	@Rule
