@@ -2,6 +2,7 @@ package cn.com.brivotia.IDCard.common.communication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import cn.com.brivotia.IDCard.common.base.ByteRequest;
@@ -19,7 +20,6 @@ import cn.com.brivotia.IDCard.common.util.LoggerUtil;
 import cn.com.brivotia.IDCard.common.util.NewSocketConnectionPool;
 import cn.com.brivotia.IDCard.common.util.socketpool.SocketConnection;
 
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -191,34 +191,19 @@ public class CommunicatorTest {
 			fail("not a RETURN");
 		} catch (InvalidResponseException e) {
 		}
+		assertTrue("zero length answer", answerRefused(new byte[4]) instanceof ProtocolException);
+		assertTrue("answer cut short", answerRefused(new byte[] { 0, 0, 0, 10, 1, 2, 3 }) instanceof IOException);
+	}
+
+	/** What a request meets from a server that reads it, sends these bytes and closes. */
+	private static Exception answerRefused(final byte[] answer) throws Exception {
 		try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			pool.submit(new Callable<Void>() {
 				public Void call() throws Exception {
 					Socket s = ss.accept();
 					UnProtocolCommunicator raw = new UnProtocolCommunicator(s);
 					raw.recvByteData(raw.recvLength());
-					new DataOutputStream(s.getOutputStream()).writeInt(0);
-					return null;
-				}
-			});
-			UnProtocolCommunicator c = new UnProtocolCommunicator(new Socket(InetAddress.getLoopbackAddress(), ss.getLocalPort()));
-			try {
-				c.sendAndReceive(request("GETCHALLENGE"));
-				fail("zero length answer");
-			} catch (ProtocolException e) {
-			} finally {
-				c.close();
-			}
-		}
-		try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			pool.submit(new Callable<Void>() {
-				public Void call() throws Exception {
-					Socket s = ss.accept();
-					UnProtocolCommunicator raw = new UnProtocolCommunicator(s);
-					raw.recvByteData(raw.recvLength());
-					DataOutputStream out = new DataOutputStream(s.getOutputStream());
-					out.writeInt(10);
-					out.write(new byte[3]);
+					s.getOutputStream().write(answer);
 					s.close();
 					return null;
 				}
@@ -226,8 +211,9 @@ public class CommunicatorTest {
 			UnProtocolCommunicator c = new UnProtocolCommunicator(new Socket(InetAddress.getLoopbackAddress(), ss.getLocalPort()));
 			try {
 				c.sendAndReceive(request("GETCHALLENGE"));
-				fail("answer cut short");
-			} catch (IOException e) {
+				return null;
+			} catch (Exception e) {
+				return e;
 			} finally {
 				c.close();
 			}
