@@ -7,6 +7,8 @@ import cn.com.brivotia.IDCard.common.parser.RequestParser;
 import java.util.Enumeration;
 import java.util.Properties;
 
+import org.jdom.output.XMLOutputter;
+
 /**
  * <b>功      能：</b>设备请求<br>
  */
@@ -89,14 +91,15 @@ public class Request {
 		
 		srouce.append("<body>");
 		if (reqData!=null){
+			XMLOutputter xml=new XMLOutputter();
 			Enumeration en=reqData.propertyNames();	
 			while(en.hasMoreElements()){
 				String name=(String)en.nextElement();
 				String value=reqData.getProperty(name);
 				srouce.append("<entry name=\"");
-				srouce.append(escapeXml(name));
+				srouce.append(xml.escapeAttributeEntities(name));
 				srouce.append("\" value=\"");
-				srouce.append(escapeXml(value));		
+				srouce.append(xml.escapeAttributeEntities(value));		
 				srouce.append("\"/>");
 			}
 		}
@@ -107,24 +110,6 @@ public class Request {
 		s.append("</request>");
 		final String strText=s.toString();
 		return strText;
-	}
-	private static String escapeXml(String str){
-		if (str==null){
-			return null;
-		}
-		StringBuffer sb=new StringBuffer();
-		for (int i=0;i<str.length();i++){
-			char c=str.charAt(i);
-			switch(c){
-				case '&': sb.append("&amp;"); break;
-				case '<': sb.append("&lt;"); break;
-				case '>': sb.append("&gt;"); break;
-				case '"': sb.append("&quot;"); break;
-				case '\'': sb.append("&apos;"); break;
-				default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 	/**
 	 * @return Returns the channel.
