@@ -506,13 +506,9 @@ public class CardType extends CardTypeInfo {
 			// the error is passed on to the caller.
 			if (null == sKeySalt || sKeySalt.trim().length() == 0) {
 				if (null == sKeySalt || sKeySalt.trim().length() == 0) {
-					try {
-						final Seed sd = new Seed(
-								base64DecodeAndDecrypt(cdi.getSeed(), sk));
-						sKeySalt = encryptAndBase64(sd.getKeySalt().getBytes(), sk);
-					} catch (final Exception e) {
-						throw e;
-					}
+					final Seed sd = new Seed(
+							base64DecodeAndDecrypt(cdi.getSeed(), sk));
+					sKeySalt = encryptAndBase64(sd.getKeySalt().getBytes(), sk);
 				}
 			}
 			final byte[] bsKeySalt = base64DecodeAndDecrypt(sKeySalt, sk);
@@ -702,12 +698,8 @@ public class CardType extends CardTypeInfo {
 		final SymKey sk = KeyManager.getSymKey(cdi.getKeyid());
 		String sKeySalt = cdi.getOtpPwd();
 		if (null == sKeySalt || sKeySalt.trim().length() == 0) {
-			try {
-				final Seed sd = new Seed(base64DecodeAndDecrypt(cdi.getSeed(), sk));
-				sKeySalt = encryptAndBase64(sd.getKeySalt().getBytes(), sk);
-			} catch (final Exception e) {
-				throw e;
-			}
+			final Seed sd = new Seed(base64DecodeAndDecrypt(cdi.getSeed(), sk));
+			sKeySalt = encryptAndBase64(sd.getKeySalt().getBytes(), sk);
 		}
 		final byte[] bsKeySalt = base64DecodeAndDecrypt(sKeySalt, sk);
 		// Counters of 1 or less all verify against position 1.

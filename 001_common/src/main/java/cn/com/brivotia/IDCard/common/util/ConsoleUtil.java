@@ -32,7 +32,7 @@ public class ConsoleUtil {
 				throw new IllegalStateException("console input ended");
 			}
 
-			if (password == null || password.trim().equals("")) {
+			if (password.trim().equals("")) {
 				inputflag = true;
 			} else {
 				inputflag = false;
