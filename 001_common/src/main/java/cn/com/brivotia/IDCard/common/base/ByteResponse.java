@@ -124,17 +124,13 @@ public class ByteResponse extends Response{
         //head count
         bout.write(4);
         //item1
-        bout.write(errno.getBytes("GBK").length);
-        bout.write(errno.getBytes("GBK"));
+        writeItem(bout, errno);
         //item2
-        bout.write(msg.getBytes("GBK").length);
-        bout.write(msg.getBytes("GBK"));
+        writeItem(bout, msg);
         //item3
-        bout.write(pageNo.getBytes("GBK").length);
-        bout.write(pageNo.getBytes("GBK"));
+        writeItem(bout, pageNo);
         //item4
-        bout.write(pageCount.getBytes("GBK").length);
-        bout.write(pageCount.getBytes("GBK"));
+        writeItem(bout, pageCount);
         
         Properties[] pros = getDatas();
         //body tag
@@ -152,14 +148,20 @@ public class ByteResponse extends Response{
             while(keys.hasMoreElements()){
                 String name = (String)keys.nextElement();
                 String value = pro.getProperty(name);
-                bout.write(name.getBytes("GBK").length);
-                bout.write(name.getBytes("GBK"));
-                bout.write(value.getBytes("GBK").length);
-                bout.write(value.getBytes("GBK"));
+                writeItem(bout, name);
+                writeItem(bout, value);
             }
         }
         
         return bout.toByteArray();
+    }
+    
+    private static void writeItem(ByteArrayOutputStream bout, String s) throws IOException{
+        byte[] b = s.getBytes("GBK");
+        if(b.length > 255)
+            throw new IOException(" item too long for one-byte length ");
+        bout.write(b.length);
+        bout.write(b);
     }
     
     @Override

@@ -154,6 +154,13 @@ public class CommunicatorTest {
 			fail("an item longer than its one-byte length");
 		} catch (IOException e) {
 		}
+		ByteResponse longMessage = new ByteResponse();
+		longMessage.setErrMsg("x".repeat(256));
+		try {
+			longMessage.getBytes();
+			fail("a message longer than its one-byte length");
+		} catch (IOException e) {
+		}
 		byte[] resBytes = new ByteResponse().getBytes();
 		resBytes[0] = (byte) 0xf0;
 		try {
