@@ -2,10 +2,11 @@ package cn.com.brivotia.IDCard.common.admin;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.DataInputStream;
+import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -53,7 +54,7 @@ public class PasswdFile {
 			String type = adm.getType();
 			String userinfo=us+"#"+pw+"#"+cname+"#"+updatePwdFlag+
 			  "#"+certDN+"#"+applist+"#"+type+"#\n\r";
-			dout.writeBytes(userinfo);
+			dout.write(userinfo.getBytes("UTF-8"));
 			dout.flush();
 			dout.close();
 			
@@ -77,7 +78,7 @@ public class PasswdFile {
 			
 			FileInputStream fint=new FileInputStream(filename);			
 			BufferedInputStream bs=new BufferedInputStream(fint);
-			DataInputStream in=new DataInputStream(bs);
+			BufferedReader in=new BufferedReader(new InputStreamReader(bs,"UTF-8"));
 			
 			String s=null;			
 			while((s=in.readLine())!=null)
@@ -123,7 +124,7 @@ public class PasswdFile {
 				
 				String ss=usr1+"#"+pwd+"#"+cname+"#"+updatePwdFlag+"#"+certDN+
 				  "#"+applist+"#"+type+"#\n\r";
-				dout.writeBytes(ss);
+				dout.write(ss.getBytes("UTF-8"));
 				
 			}
 			
@@ -146,7 +147,7 @@ public class PasswdFile {
 			
 			FileInputStream fint=new FileInputStream(filename);			
 			BufferedInputStream bs=new BufferedInputStream(fint);
-			DataInputStream in=new DataInputStream(bs);
+			BufferedReader in=new BufferedReader(new InputStreamReader(bs,"UTF-8"));
 			
 			String s=null;
 					
@@ -204,7 +205,7 @@ public class PasswdFile {
 				
 				String ss=usr1+"#"+pwd+"#"+cname+"#"+updatePwdFlag+
 				"#"+certDN+"#"+applist+"#"+type+"#\n\r";
-				dout.writeBytes(ss);
+				dout.write(ss.getBytes("UTF-8"));
 				
 			}
 			
@@ -223,7 +224,7 @@ public class PasswdFile {
 			
 			FileInputStream fint=new FileInputStream(filename);			
 			BufferedInputStream bs=new BufferedInputStream(fint);
-			DataInputStream in=new DataInputStream(bs);
+			BufferedReader in=new BufferedReader(new InputStreamReader(bs,"UTF-8"));
 			
 			String s=null;
 			while((s=in.readLine())!=null){
@@ -260,7 +261,7 @@ public class PasswdFile {
 			
 			FileInputStream fint=new FileInputStream(filename);			
 			BufferedInputStream bs=new BufferedInputStream(fint);
-			DataInputStream in=new DataInputStream(bs);
+			BufferedReader in=new BufferedReader(new InputStreamReader(bs,"UTF-8"));
 			
 			String s=null;
 			while((s=in.readLine())!=null){

@@ -19,7 +19,7 @@ public class PasswdFileTest {
 	public void addLookUpListChangeAndDeleteUsers() throws Exception {
 		PasswdFile.setFileName(tmp.newFile("archerpwd").getPath());
 		assertNull(PasswdFile.addusr(new Adm("admin", "admin", "Administrator")));
-		assertNull(PasswdFile.addusr(new Adm("alice", "alice-pw", "Alice")));
+		assertNull(PasswdFile.addusr(new Adm("alice", "alice-pw", "爱丽丝")));
 		Adm bob = new Adm("bob", "bob-pw", "Bob");
 		bob.setCertDN("CN=bob");
 		assertNull(PasswdFile.addusr(bob));
@@ -27,7 +27,7 @@ public class PasswdFileTest {
 		assertEquals(3, PasswdFile.query().length);
 
 		Adm found = PasswdFile.lookup("alice");
-		assertEquals("Alice", found.getCName());
+		assertEquals("爱丽丝", found.getCName());
 		assertNull(found.verifypassword("alice-pw"));
 		assertEquals("密码错误", found.verifypassword("wrong"));
 
@@ -41,6 +41,7 @@ public class PasswdFileTest {
 		assertNull(PasswdFile.lookup("bob"));
 		assertNotNull(PasswdFile.lookup("admin"));
 		assertEquals(2, PasswdFile.query().length);
+		assertEquals("爱丽丝", PasswdFile.lookup("alice").getCName());
 	}
 
 	@Test
