@@ -603,7 +603,8 @@ public class DBConnectionPool {
 
 		/**
 		 * A nonzero useStatementCache returns the same PreparedStatement object for the same sql
-		 * string for the life of this wrapper, so callers share it. Zero bypasses the cache.
+		 * string for the life of this wrapper, so callers share it; one that a caller closed is
+		 * replaced. Zero bypasses the cache.
 		 */
 		public PreparedStatement prepareStatement(String sql, int useStatementCache) throws SQLException {
 			if (this.isClosed()) {
@@ -611,7 +612,7 @@ public class DBConnectionPool {
 			}
 			if (useStatementCache != 0) {
 				Object o = ht.get(sql);
-				if (o == null) {
+				if (o == null || ((PreparedStatement) o).isClosed()) {
 					PreparedStatement ps = conn.prepareStatement(sql);
 					ht.put(sql, ps);
 					return ps;

@@ -476,7 +476,8 @@ public class PooledConnection
   
   /**
    * Any nonzero useStatementCache returns one shared statement per SQL string, which callers must
-   * not close or use concurrently. Zero returns a fresh, uncached statement.
+   * not use concurrently; one that a caller closed is replaced. Zero returns a fresh, uncached
+   * statement.
    */
   public PreparedStatement prepareStatement(String sql, int useStatementCache)
     throws SQLException
@@ -487,7 +488,7 @@ public class PooledConnection
     if (useStatementCache != 0)
     {
       Object cached = this.ht.get(sql);
-      if (cached == null)
+      if (cached == null || ((PreparedStatement)cached).isClosed())
       {
         PreparedStatement ps = this.conn.prepareStatement(sql);
         // The pool's query timeout applies only to newly cached statements, and only when it is

@@ -14,6 +14,7 @@ import java.io.PrintStream;
 import java.io.ByteArrayOutputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.Properties;
@@ -25,6 +26,9 @@ public class DbPoolTest {
 
     static void query(Connection c) throws SQLException {
         c.prepareStatement("select * from CARD_CONFIG").executeQuery().close();
+        // The three-argument form goes through the statement cache; one closed is not handed out again.
+        c.prepareStatement("select * from CARD_CONFIG", ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY).close();
+        c.prepareStatement("select * from CARD_CONFIG", ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY).executeQuery().close();
     }
 
     @Test
