@@ -72,11 +72,10 @@ public abstract class  HardCryptoAdapter implements CryptoInterface {
   }
   
   /**
-   * Unlike the other defaults, this one does not throw. It returns zero, so a subclass that lacks
-   * random support yields 0 without any error.
+   * Throws unless overridden; the interface declares no CryptoException, so it is unchecked.
    */
   public BigInteger genLongRandom(int len){
-		return BigInteger.valueOf(0);
+		throw new UnsupportedOperationException("Method genLongRandom() not yet implemented.");
   }
   
   /**

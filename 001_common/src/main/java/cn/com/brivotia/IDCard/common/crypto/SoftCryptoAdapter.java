@@ -83,10 +83,10 @@ public abstract class SoftCryptoAdapter implements CryptoInterface {
 	}
 
 	/**
-	 * Unlike the other defaults this never throws: it returns zero whatever len is.
+	 * Throws unless overridden; the interface declares no CryptoException, so it is unchecked.
 	 */
 	public BigInteger genLongRandom(int len) {
-		return BigInteger.valueOf(0);
+		throw new UnsupportedOperationException("Method genLongRandom() not yet implemented.");
 	}
 
 

@@ -94,6 +94,11 @@ public class CryptoHandlerTest {
 			seen.add(r);
 		}
 		assertTrue(seen.size() > 1);
+		try {
+			new SoftCryptoAdapter() {}.genLongRandom(12);
+			fail("a crypto without random numbers gave one");
+		} catch (UnsupportedOperationException e) {
+		}
 	}
 
 	@Test
