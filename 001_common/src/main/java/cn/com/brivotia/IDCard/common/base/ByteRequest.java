@@ -148,7 +148,7 @@ public class ByteRequest extends Request{
         return bout.toByteArray();
     }
     
-    private static void writeItem(ByteArrayOutputStream bout, String s) throws IOException{
+    static void writeItem(ByteArrayOutputStream bout, String s) throws IOException{
         byte[] b = s.getBytes("GBK");
         if(b.length > 255)
             throw new IOException(" item too long for one-byte length ");

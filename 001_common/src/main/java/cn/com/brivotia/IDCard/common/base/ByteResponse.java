@@ -124,13 +124,13 @@ public class ByteResponse extends Response{
         //head count
         bout.write(4);
         //item1
-        writeItem(bout, errno);
+        ByteRequest.writeItem(bout, errno);
         //item2
-        writeItem(bout, msg);
+        ByteRequest.writeItem(bout, msg);
         //item3
-        writeItem(bout, pageNo);
+        ByteRequest.writeItem(bout, pageNo);
         //item4
-        writeItem(bout, pageCount);
+        ByteRequest.writeItem(bout, pageCount);
         
         Properties[] pros = getDatas();
         //body tag
@@ -148,20 +148,12 @@ public class ByteResponse extends Response{
             while(keys.hasMoreElements()){
                 String name = (String)keys.nextElement();
                 String value = pro.getProperty(name);
-                writeItem(bout, name);
-                writeItem(bout, value);
+                ByteRequest.writeItem(bout, name);
+                ByteRequest.writeItem(bout, value);
             }
         }
         
         return bout.toByteArray();
-    }
-    
-    private static void writeItem(ByteArrayOutputStream bout, String s) throws IOException{
-        byte[] b = s.getBytes("GBK");
-        if(b.length > 255)
-            throw new IOException(" item too long for one-byte length ");
-        bout.write(b.length);
-        bout.write(b);
     }
     
     @Override
