@@ -26,7 +26,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** SetAPIProperty (plain and TLS), setLogWriter, errors 101/104/201. */
+/** setAPIProperty (plain and TLS), setLogWriter, errors 101/104/201. */
 public class CardAuthManagerTest {
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
